@@ -1,0 +1,6 @@
+package com.ctrip.pms.common.api.request;
+
+public class GetBonusScoreRequest extends BaseRequest {
+    public String BonusScoreID;
+    public int PageSize;
+}

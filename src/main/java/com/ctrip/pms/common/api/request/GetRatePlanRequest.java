@@ -1,0 +1,8 @@
+package com.ctrip.pms.common.api.request;
+
+public class GetRatePlanRequest {
+
+    public String HotelId;
+
+    public String RatePlanId;
+}

@@ -1,0 +1,5 @@
+package com.ctrip.pms.common.api.request;
+
+public class GetRefusedReasonRequest extends BaseRequest {
+    public String PmsOrderId;
+}

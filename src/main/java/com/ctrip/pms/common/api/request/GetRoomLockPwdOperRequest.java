@@ -1,0 +1,7 @@
+package com.ctrip.pms.common.api.request;
+
+public class GetRoomLockPwdOperRequest extends BaseRequest {
+
+    public String RoomID;
+
+}

@@ -1,0 +1,8 @@
+package com.ctrip.pms.common.api.request;
+
+public class ReplyReviewRequest extends BaseRequest {
+    public String ReviewInfoId;
+    public String ReplyContent;
+
+    public String PmsUserId;
+}

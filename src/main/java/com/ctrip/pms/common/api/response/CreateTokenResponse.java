@@ -1,0 +1,10 @@
+package com.ctrip.pms.common.api.response;
+
+/**
+ * @Description PMSAPI CreateTokenResponse
+ */
+public class CreateTokenResponse extends BaseResponse{
+	
+	public String Token;
+
+}

@@ -1,0 +1,9 @@
+package com.ctrip.pms.common.api.response;
+
+/** 
+* @Description PMSAPI GetProductOrderPayParametersResponse
+*/
+public class GetProductOrderPayParametersResponse extends BaseResponse {
+
+	public String Parameters;
+}

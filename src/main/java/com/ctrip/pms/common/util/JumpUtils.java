@@ -1,0 +1,11 @@
+package com.ctrip.pms.common.util;
+
+/**
+ * 页面跳转工具类
+ *
+ */
+public class JumpUtils {
+
+    public static void toOrderHandingPage() {}
+
+}

@@ -1,0 +1,4 @@
+package com.ctrip.pms.common.utils;
+
+public class SystemUtils {
+}

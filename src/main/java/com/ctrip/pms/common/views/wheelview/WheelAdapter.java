@@ -1,0 +1,33 @@
+package com.ctrip.pms.common.views.wheelview;
+
+/**
+ * Wheel adapter interface
+ * <p>
+ * The adapter handles data for wheel view.
+ * Wheel data could be any abstract data like color list, string list or integer numbers range. 
+ * And wheel itself can handles only texts. So, adapter is responsible for: 
+ * providing text for each item on wheel.
+ */
+public interface WheelAdapter {
+    /**
+     * Gets items count
+     * @return the count of wheel items
+     */
+    public int getItemsCount();
+    
+    /**
+     * Gets a wheel item by index.
+     * 
+     * @param index the item index
+     * @return the wheel item text or null
+     */
+    public String getItem(int index);
+    
+    /**
+     * Gets maximum item length. It is used to determine the wheel width.
+     * If -1 is returned there will be used the default wheel width.
+     * 
+     * @return the maximum item length or -1
+     */
+    public int getMaximumLength();
+}

@@ -1,0 +1,5 @@
+package com.ctrip.ubt.mobile.common;
+
+public interface IState {
+		public int process();
+}

@@ -1,0 +1,5 @@
+package com.nornetec.android.srm.model;
+
+public class DeviceInfoResponse{
+    public DeviceInfo responseData;
+}

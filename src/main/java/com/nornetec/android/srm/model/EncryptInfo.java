@@ -1,0 +1,8 @@
+package com.nornetec.android.srm.model;
+
+public class EncryptInfo {
+    public static class Encrypt{
+        public String encryptString;
+    }
+    public Encrypt responseData;
+}

@@ -1,0 +1,49 @@
+package com.nornetec.android.srm.network;
+
+import android.content.Context;
+
+import com.nornetec.android.srm.utils.SystemSupport;
+
+import java.lang.reflect.Field;
+
+public class RequestUtils {
+
+    public static String getParamString(Object object){
+        String param = "";
+        if(object == null){
+            throw new RuntimeException("业务参数不能为空……");
+        }
+        Class classType = object.getClass();
+        Field[] fs = classType.getDeclaredFields();
+        if (fs == null && fs.length <= 0){
+            throw new RuntimeException("业务参数不能为空……");
+        }
+        boolean isFirst = true;
+        try {
+            for (int i = 0; i < fs.length; i++) {
+                Field f = fs[i];
+                f.setAccessible(true); // 设置些属性是可以访问的
+                Object val;
+                val = f.get(object);
+                if(val != null){
+                    if(isFirst){
+                        param = "?"+f.getName()+"="+val.toString();
+                    } else {
+                        param = param+"&"+f.getName()+"="+val.toString();
+                    }
+                    isFirst = false;
+                }
+            }
+        } catch (Exception e){
+        }
+        return param;
+    }
+    public static String getCParam(Context context){
+        String cParam = "model="+SystemSupport.getModel();
+        cParam = cParam+"&deviceId="+SystemSupport.getDeviceId(context);
+        cParam = cParam+"&dpi="+SystemSupport.getDpi(context);
+        cParam = cParam+"&size="+SystemSupport.getSize(context);
+        cParam = cParam+"&osVersion="+SystemSupport.getOsVersion(context);
+        return cParam;
+    }
+}
