@@ -1,0 +1,33 @@
+package com.ctrip.pms.common.utils;
+
+import static org.junit.Assert.assertEquals;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import android.app.Application;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DateUtilsTest {
+
+    @Test
+    public void weekStringComesFromTheWeekArrayWithSundayFirst() {
+        Date sunday = DateUtils.parse("2026-12-13", "yyyy-MM-dd");
+        Date monday = DateUtils.parse("2026-12-14", "yyyy-MM-dd");
+        assertEquals("Sun", DateUtils.getWeekStringFromDate(RuntimeEnvironment.getApplication(), sunday));
+        assertEquals("Mon", DateUtils.getWeekStringFromDate(RuntimeEnvironment.getApplication(), monday));
+    }
+
+    @Test
+    public void dayIntervalCountsWholeDaysAcrossAMonthEnd() {
+        Date from = DateUtils.parse("2026-11-29 23:00", "yyyy-MM-dd HH:mm");
+        Date to = DateUtils.parse("2026-12-02 01:00", "yyyy-MM-dd HH:mm");
+        assertEquals(3, DateUtils.dayInterval(from, to));
+    }
+}
