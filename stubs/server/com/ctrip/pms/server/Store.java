@@ -1,0 +1,318 @@
+/*
+ * Stand-in part of the PMS back-end replacement: its in-memory data, loaded from a seed file (pms-seed.json).
+ * Rows the app has no class for are nested here; the rest are the app's own model classes.
+ */
+package com.ctrip.pms.server;
+
+import com.ctrip.pms.common.api.model.ContactInfo;
+import com.ctrip.pms.common.api.model.OrderChannelInfo;
+import com.ctrip.pms.common.api.model.OrderDetail;
+import com.ctrip.pms.common.api.model.OrderPayment;
+import com.ctrip.pms.common.api.model.OrderSpending;
+import com.ctrip.pms.common.api.model.PmsOrderInfo;
+import com.ctrip.pms.common.api.model.RoomInfo;
+import com.ctrip.pms.common.api.model.RoomTypeInfo;
+import com.ctrip.pms.common.api.response.GetClocksResponse;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Store {
+
+    public static final int CAPTCHA_AFTER_FAILURES = 3;
+
+    public static class User {
+        public String PmsUserId;
+        public String LoginName;
+        public String Password;
+        public String RealName;
+        public String VerifiedMobile;
+        public String UserType;
+        public String IsParentUser;
+        public List<String> Roles;
+        public List<String> HotelIds;
+        public List<String> Modules;
+        public String CurrentHotelId;
+    }
+
+    public static class Hotel {
+        public String HotelId;
+        public String HotelName;
+        public String Address;
+        public String ContactTel;
+        public String Contacts;
+        public String CityId;
+        public String GradeType;
+        public String GradeName;
+        public String ScoreBalance;
+    }
+
+    public static class RoomType extends RoomTypeInfo {
+        public String HotelId;
+        public String RoomKind;
+    }
+
+    public static class Room {
+        public String RoomId;
+        public String HotelId;
+        public String RoomTypeId;
+        public String Name;
+        public String DirtyStatus;
+        public int LockStatus;
+    }
+
+    public static class AppVersion {
+        public int VersionCode;
+        public String VersionName;
+        public String Desc;
+    }
+
+    public static class Session {
+        public String Token;
+        public String UserId;
+        public String HotelId;
+    }
+
+    public static class VerifyCode {
+        public String UserVerifyCodeId;
+        public String PmsUserId;
+        public String Mobile;
+        public String Code;
+        public boolean Used;
+    }
+
+    /** A text message the server "sent". */
+    public static class Sms {
+        public String Mobile;
+        public String Content;
+        public Date SendTime;
+    }
+
+    // seed
+    public List<User> Users;
+    public List<Hotel> Hotels;
+    public List<RoomType> RoomTypes;
+    public List<Room> Rooms;
+    public List<OrderChannelInfo> Channels;
+    public List<PmsOrderInfo> Orders;
+    public AppVersion AppVersion;
+
+    // runtime state
+    public final transient Map<String, Session> sessions = new HashMap<String, Session>();
+    public final transient Map<String, Integer> failedLogins = new HashMap<String, Integer>();
+    public final transient Map<String, String> captchas = new HashMap<String, String>();
+    public final transient Map<String, VerifyCode> verifyCodes = new HashMap<String, VerifyCode>();
+    public final transient List<Sms> outbox = new ArrayList<Sms>();
+    private final transient AtomicLong ids = new AtomicLong(90000);
+    private final transient SecureRandom random = new SecureRandom();
+
+    public static Store load(File seed) throws IOException {
+        Reader in = new InputStreamReader(new FileInputStream(seed), StandardCharsets.UTF_8);
+        try {
+            Store store = Dates.gson().fromJson(in, Store.class);
+            for (PmsOrderInfo order : store.Orders) {
+                store.fillOrder(order);
+            }
+            return store;
+        } finally {
+            in.close();
+        }
+    }
+
+    public String nextId() {
+        return String.valueOf(ids.incrementAndGet());
+    }
+
+    public String randomDigits(int n) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < n; i++) {
+            sb.append((char) ('0' + random.nextInt(10)));
+        }
+        return sb.toString();
+    }
+
+    public User userByLogin(String loginName) {
+        for (User u : Users) {
+            if (u.LoginName.equalsIgnoreCase(loginName)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User userByMobile(String mobile) {
+        for (User u : Users) {
+            if (u.VerifiedMobile != null && u.VerifiedMobile.length() > 0 && u.VerifiedMobile.equals(mobile)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public User user(String id) {
+        for (User u : Users) {
+            if (u.PmsUserId.equals(id)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    public Hotel hotel(String id) {
+        for (Hotel h : Hotels) {
+            if (h.HotelId.equals(id)) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    public RoomType roomType(String id) {
+        for (RoomType t : RoomTypes) {
+            if (t.RoomTypeId.equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    public Room room(String id) {
+        for (Room r : Rooms) {
+            if (r.RoomId.equals(id)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    public OrderChannelInfo channel(String id) {
+        for (OrderChannelInfo c : Channels) {
+            if (c.ChannelId.equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public List<PmsOrderInfo> orders(String hotelId, String status) {
+        List<PmsOrderInfo> list = new ArrayList<PmsOrderInfo>();
+        for (PmsOrderInfo o : Orders) {
+            if (o.HotelId.equals(hotelId) && (status == null || status.equals(o.OrderStatus))) {
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    public Session newSession(User user, String hotelId) {
+        Session s = new Session();
+        s.Token = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.US);
+        s.UserId = user.PmsUserId;
+        s.HotelId = hotelId;
+        sessions.put(s.Token, s);
+        return s;
+    }
+
+    public Session session(String token) {
+        return token == null ? null : sessions.get(token);
+    }
+
+    public int failures(String loginName) {
+        Integer n = failedLogins.get(loginName.toLowerCase(Locale.US));
+        return n == null ? 0 : n;
+    }
+
+    public void loginFailed(String loginName) {
+        failedLogins.put(loginName.toLowerCase(Locale.US), failures(loginName) + 1);
+    }
+
+    public String newCaptcha(int length) {
+        String id = nextId();
+        captchas.put(id, randomDigits(length > 0 ? length : 4));
+        return id;
+    }
+
+    /** True when the text matches captcha id (any case); a consumed captcha can not be used again. */
+    public boolean checkCaptcha(String id, String text, boolean consume) {
+        String expected = id == null ? null : (consume ? captchas.remove(id) : captchas.get(id));
+        return expected != null && expected.equalsIgnoreCase(text);
+    }
+
+    public VerifyCode newVerifyCode(User user, String mobile) {
+        VerifyCode v = new VerifyCode();
+        v.UserVerifyCodeId = nextId();
+        v.PmsUserId = user.PmsUserId;
+        v.Mobile = mobile;
+        v.Code = randomDigits(6);
+        verifyCodes.put(v.UserVerifyCodeId, v);
+        return v;
+    }
+
+    /** The unused code with this id and text, or null. */
+    public VerifyCode verifyCode(String id, String code) {
+        VerifyCode v = id == null ? null : verifyCodes.get(id);
+        return v != null && !v.Used && v.Code.equals(code) ? v : null;
+    }
+
+    public Sms sendSms(String mobile, String content) {
+        Sms sms = new Sms();
+        sms.Mobile = mobile;
+        sms.Content = content;
+        sms.SendTime = new Date();
+        outbox.add(sms);
+        return sms;
+    }
+
+    /** Completes a seed order: full channel, room and type names, totals, and no null lists or objects. */
+    private void fillOrder(PmsOrderInfo o) {
+        o.Channel = channel(o.Channel.ChannelId);
+        if (o.Contact == null) {
+            o.Contact = new ContactInfo();
+        }
+        o.OrderSpendings = o.OrderSpendings != null ? o.OrderSpendings : new ArrayList<OrderSpending>();
+        o.OrderReminds = o.OrderReminds != null ? o.OrderReminds : new ArrayList<GetClocksResponse.Clock>();
+        o.OrderPayments = o.OrderPayments != null ? o.OrderPayments : new ArrayList<OrderPayment>();
+        o.OrderClientInfo = o.OrderClientInfo != null ? o.OrderClientInfo : new ArrayList<OrderDetail.OrderClientInfoClass>();
+        o.TotalAmount = 0;
+        o.RoomNights = 0;
+        for (OrderDetail d : o.OrderDetails) {
+            RoomType type = roomType(d.RoomType.RoomTypeId);
+            d.RoomType = new RoomTypeInfo(type.RoomTypeId, type.RoomTypeName);
+            if (d.Room != null) {
+                Room r = room(d.Room.RoomId);
+                d.Room = new RoomInfo();
+                d.Room.RoomId = r.RoomId;
+                d.Room.RoomTypeId = r.RoomTypeId;
+                d.Room.Name = r.Name;
+                d.Room.RoomTypeName = type.RoomTypeName;
+                d.Room.LockStatus = r.LockStatus;
+            }
+            if (d.OrderDetailStatus == null) {
+                d.OrderDetailStatus = o.OrderStatus;
+            }
+            d.OrderClientInfo = d.OrderClientInfo != null ? d.OrderClientInfo : new ArrayList<OrderDetail.OrderClientInfoClass>();
+            o.TotalAmount += d.RoomFee + d.OtherFee;
+            o.RoomNights += (int) ((d.StayOutDate.getTime() - d.StayInDate.getTime() + 3600000L) / 86400000L);
+            if (o.CheckInDate == null || d.StayInDate.before(o.CheckInDate)) {
+                o.CheckInDate = d.StayInDate;
+            }
+            if (o.CheckOutDate == null || d.StayOutDate.after(o.CheckOutDate)) {
+                o.CheckOutDate = d.StayOutDate;
+            }
+            o.RoomTypeName = o.RoomTypeName == null ? type.RoomTypeName : o.RoomTypeName;
+        }
+    }
+}
