@@ -5,7 +5,6 @@ import android.os.Handler;
 
 import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.ctrip.ubt.mobile.common.DispatcherContext;
-import com.eaio.uuid.UUID;
 
 public class UUIDUtil {
 	private static final String LOG_TAG = "UBTMobileAgent-" + UUIDUtil.class.getSimpleName();
@@ -20,7 +19,7 @@ public class UUIDUtil {
 	 * 生成UUID
 	 */
 	public static String generateUUID() {
-		UUID uuid = new UUID();
+		java.util.UUID uuid = java.util.UUID.randomUUID();
 		return uuid.toString();
 	}
 	
@@ -31,7 +30,7 @@ public class UUIDUtil {
 		String uuid = DispatcherContext.getInstance().getConfigString("UBT_UUID", "");
 		if (uuid == null || uuid.trim().length() <= 0) {
 			try {
-				UUID uid = new UUID(context);
+				java.util.UUID uid = java.util.UUID.randomUUID();
 				uuid = uid.toString().replaceAll("-", "").toUpperCase();
 			} catch (Throwable t) {
 			    LogCatUtil.e(LOG_TAG, t.getMessage());
