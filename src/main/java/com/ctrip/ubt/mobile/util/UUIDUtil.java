@@ -5,6 +5,7 @@ import android.os.Handler;
 
 import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.ctrip.ubt.mobile.common.DispatcherContext;
+import com.eaio.uuid.UUID;
 
 public class UUIDUtil {
 	private static final String LOG_TAG = "UBTMobileAgent-" + UUIDUtil.class.getSimpleName();
@@ -19,7 +20,7 @@ public class UUIDUtil {
 	 * 生成UUID
 	 */
 	public static String generateUUID() {
-		java.util.UUID uuid = java.util.UUID.randomUUID();
+		UUID uuid = new UUID();
 		return uuid.toString();
 	}
 	
@@ -30,7 +31,7 @@ public class UUIDUtil {
 		String uuid = DispatcherContext.getInstance().getConfigString("UBT_UUID", "");
 		if (uuid == null || uuid.trim().length() <= 0) {
 			try {
-				java.util.UUID uid = java.util.UUID.randomUUID();
+				UUID uid = new UUID(context);
 				uuid = uid.toString().replaceAll("-", "").toUpperCase();
 			} catch (Throwable t) {
 			    LogCatUtil.e(LOG_TAG, t.getMessage());
