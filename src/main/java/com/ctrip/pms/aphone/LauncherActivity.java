@@ -31,7 +31,6 @@ import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.nornetec.android.srm.LogTools;
-import com.nornetec.android.srm.SrmApplication;
 import com.nornetec.android.srm.network.RequestUtils;
 import com.nornetec.android.srm.update.UpdateActivity;
 import com.nornetec.android.srm.update.UpdateHelper;
@@ -229,9 +228,9 @@ public class LauncherActivity extends BaseActivity {
                 }
             }).start();
             return true;
-        } else if (SrmApplication.hasNewModuleWithApp || DataStore.getString(Constant.HAS_NEW_FUNCTION, "0", LauncherActivity.this).equals("1")) {
+        } else if (MyApplication.hasNewModuleWithApp || DataStore.getString(Constant.HAS_NEW_FUNCTION, "0", LauncherActivity.this).equals("1")) {
             handler.removeMessages(0);
-            SrmApplication.hasNewModuleWithApp = false;
+            MyApplication.hasNewModuleWithApp = false;
             DataStore.saveString(Constant.HAS_NEW_FUNCTION, "0", LauncherActivity.this);
             handler.sendEmptyMessageDelayed(3, delayTime);
             return true;

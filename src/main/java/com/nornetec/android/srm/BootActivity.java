@@ -18,7 +18,6 @@ import com.nornetec.android.srm.update.VersionDataResult;
 import com.nornetec.android.srm.utils.Constant;
 import com.nornetec.android.srm.utils.DataStore;
 import com.nornetec.android.srm.utils.QTools;
-import com.nornetec.android.srm.utils.SystemSupport;
 import com.windmill.Windmill;
 import com.windmill.callback.Callback;
 import com.windmill.callback.FileCallBack;
@@ -214,7 +213,7 @@ public class BootActivity extends BaseActivity {
         BackgroundParam param = new BackgroundParam();
         param.moduleVersion = QTools.getModuleVersion(this);
         param.size = "1920x1080";
-        param.deviceId = SystemSupport.getDeviceId(this);
+        param.deviceId = QTools.getDeviceId(this);
         LogTools.printNetRequest("URL : " + QTools.getBaseUrl(BootActivity.this) + "/v2/m/api/config/backgroundImg");
         LogTools.printNetRequest("参数 : " + RequestUtils.getParamString(param));
         Windmill.post(BootActivity.this, QTools.getBaseUrl(BootActivity.this) + "/v2/m/api/config/backgroundImg" + RequestUtils.getParamString(param))

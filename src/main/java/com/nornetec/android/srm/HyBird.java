@@ -333,7 +333,7 @@ public class HyBird {
     @JavascriptInterface
     public void getCurrentPosition(String params, String callbackId) {
         LogTools.printJsCallAndroid("getCurrentPosition:" + params);
-        SrmApplication.getLocationHelper().getCurrentPosition();
+        com.ctrip.pms.aphone.MyApplication.getLocationHelper().getCurrentPosition();
     }
 
 

@@ -69,6 +69,12 @@ public class LogTools {
 
 
 
+    public static void printNetRequest(String msg) { n(msg); }
+    public static void printJsCallAndroid(String msg) { j_a(msg); }
+    public static void printAndroidCallJs(String msg) { a_j(msg); }
+    public static void printH5(String msg) { j(msg); }
+    public static void printDeviceConfig(Context context) { c(context); }
+
     public static String getDeviceInfo(Context context) {
         StringBuffer sb = new StringBuffer();
         sb.append("\nVersionCode(升级壳版本号)：" + getVersionCode(context));

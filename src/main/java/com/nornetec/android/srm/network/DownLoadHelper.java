@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import com.nornetec.android.srm.SrmApplication;
+import com.ctrip.pms.aphone.MyApplication;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ public class DownLoadHelper {
 
     private volatile long downLoadId = -1;
 
-    private Context context = SrmApplication.getContext();
+    private Context context = MyApplication.getContext();
     private final DownloadManager downloadManager;
     private boolean isRegistered = false;
     private DownLoadHelper(){
@@ -112,7 +112,7 @@ public class DownLoadHelper {
                         intent.setAction(Intent.ACTION_VIEW);
                         Uri uri = downloadManager.getUriForDownloadedFile(downLoadId);
                         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                        SrmApplication.getContext().startActivity(intent);
+                        MyApplication.getContext().startActivity(intent);
                         if(isRegistered) {
                             context.unregisterReceiver(receiver);
                             isRegistered =false;

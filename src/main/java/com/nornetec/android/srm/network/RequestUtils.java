@@ -2,7 +2,7 @@ package com.nornetec.android.srm.network;
 
 import android.content.Context;
 
-import com.nornetec.android.srm.utils.SystemSupport;
+import com.nornetec.android.srm.utils.QTools;
 
 import java.lang.reflect.Field;
 
@@ -39,11 +39,11 @@ public class RequestUtils {
         return param;
     }
     public static String getCParam(Context context){
-        String cParam = "model="+SystemSupport.getModel();
-        cParam = cParam+"&deviceId="+SystemSupport.getDeviceId(context);
-        cParam = cParam+"&dpi="+SystemSupport.getDpi(context);
-        cParam = cParam+"&size="+SystemSupport.getSize(context);
-        cParam = cParam+"&osVersion="+SystemSupport.getOsVersion(context);
+        String cParam = "model="+QTools.getModel();
+        cParam = cParam+"&deviceId="+QTools.getDeviceId(context);
+        cParam = cParam+"&dpi="+QTools.getDpi(context);
+        cParam = cParam+"&size="+QTools.getSize(context);
+        cParam = cParam+"&osVersion="+QTools.getOSVersion();
         return cParam;
     }
 }

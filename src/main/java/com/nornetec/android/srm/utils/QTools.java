@@ -27,7 +27,7 @@ import android.widget.Toast;
 import com.nornetec.android.srm.HyBird;
 import com.nornetec.android.srm.LogTools;
 import com.nornetec.android.srm.R;
-import com.nornetec.android.srm.SrmApplication;
+import com.ctrip.pms.aphone.MyApplication;
 import com.nornetec.android.srm.WebActivity;
 import com.nornetec.android.srm.adapter.MapAppAdapter;
 import com.nornetec.android.srm.update.VersionDataResult;
@@ -117,7 +117,7 @@ public class QTools {
             Uri mUri = Uri.parse("geo:");
             Intent mIntent = new Intent(Intent.ACTION_VIEW, mUri);
             mIntent.addCategory("android.intent.category.DEFAULT");
-            mApps = SrmApplication.getContext().getPackageManager().queryIntentActivities(mIntent, 0);
+            mApps = MyApplication.getContext().getPackageManager().queryIntentActivities(mIntent, 0);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -605,7 +605,7 @@ public class QTools {
      * @return
      */
     public static boolean isRelease(){
-        if ("0".equals(SrmApplication.getContext().getString(R.string.environment))) {
+        if ("0".equals(MyApplication.getContext().getString(R.string.environment))) {
             return true;
         }else{
             return false;

@@ -39,7 +39,6 @@ import com.ctrip.pms.common.views.MyToast;
 import com.ctrip.ubt.mobile.UBTMobileAgent;
 import com.google.gson.Gson;
 import com.nornetec.android.srm.LogTools;
-import com.nornetec.android.srm.SrmApplication;
 import com.nornetec.android.srm.dialog.DialogFactory;
 import com.nornetec.android.srm.network.RequestUtils;
 import com.nornetec.android.srm.update.UpdateActivity;
@@ -616,10 +615,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     }
                 }
             }).start();
-        } else if (SrmApplication.hasNewModuleWithApp ||
+        } else if (MyApplication.hasNewModuleWithApp ||
                 DataStore.getString(Constant.HAS_NEW_FUNCTION, "0", this).equals("1")) {
             handler.removeMessages(0);
-            SrmApplication.hasNewModuleWithApp = false;
+            MyApplication.hasNewModuleWithApp = false;
             DataStore.saveString(Constant.HAS_NEW_FUNCTION, "0", this);
             handler.sendEmptyMessage(3);
         } else {

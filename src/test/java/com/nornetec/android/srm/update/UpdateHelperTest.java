@@ -1,0 +1,47 @@
+package com.nornetec.android.srm.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.nornetec.android.srm.utils.Constant;
+import com.nornetec.android.srm.utils.DataStore;
+import com.nornetec.android.srm.utils.QTools;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class UpdateHelperTest {
+
+    @Test
+    public void upDateLocalModuleUnzipsDownloadAndMovesNewVersionIntoPlace() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ZipOutputStream out = new ZipOutputStream(new FileOutputStream(QTools.getStorePath(context) + "/hy.zip"));
+        out.putNextEntry(new ZipEntry("srm_hy/preLoad.config"));
+        out.write("home".getBytes("UTF-8"));
+        out.close();
+        new File(QTools.getCachePath(context)).mkdirs();
+        VersionDataResult downloaded = new VersionDataResult();
+        downloaded.moduleVersion = "4.4.6";
+        DataStore.saveData(Constant.NEW_MODULE_VERSION_INFO, downloaded, context);
+
+        assertTrue(new UpdateHelper(context).upDateLocalModule());
+
+        assertTrue(new File(QTools.getCachePath(context) + "/srm_hy/preLoad.config").exists());
+        VersionDataResult current = (VersionDataResult) DataStore.getData(Constant.VERSION_INFO, VersionDataResult.class, context);
+        assertEquals("4.4.6", current.moduleVersion);
+        assertEquals(QTools.getAppVersion(context), current.appVersion);
+    }
+}
