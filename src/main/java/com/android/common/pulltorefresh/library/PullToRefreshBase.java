@@ -100,10 +100,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return mHeaderShown;
 	}
 
-	public final boolean isRefreshing() {
-		return mRefreshing;
-	}
-
 	public final void setMode(Mode mode) {
 		mMode = mode;
 	}

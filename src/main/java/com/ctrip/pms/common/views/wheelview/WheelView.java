@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
@@ -152,6 +153,10 @@ public class WheelView extends View {
             itemViews = new View[visibleItems + 2];
         }
         View view = viewAdapter.getItem(index, itemViews[slot], null);
+        if (view.getLayoutParams() == null) {
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         itemViews[slot] = view;
         return view;
     }
