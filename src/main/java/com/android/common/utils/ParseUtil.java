@@ -1,5 +1,6 @@
 package com.android.common.utils;
 
+import com.ctrip.pms.common.utils.LogUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;

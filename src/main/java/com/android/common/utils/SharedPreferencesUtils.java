@@ -1,5 +1,6 @@
 package com.android.common.utils;
 
+import com.ctrip.pms.common.utils.LogUtils;
 import android.content.Context;
 import android.content.SharedPreferences;
 

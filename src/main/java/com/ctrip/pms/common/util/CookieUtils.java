@@ -3,7 +3,7 @@ package com.ctrip.pms.common.util;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.android.common.utils.LogUtils;
+import com.ctrip.pms.common.utils.LogUtils;
 import com.ctrip.pms.common.preference.UserPreference;
 
 import java.util.ArrayList;

@@ -2,7 +2,7 @@ package com.ctrip.pms.common.util;
 
 import android.content.Context;
 
-import com.android.common.utils.LogUtils;
+import com.ctrip.pms.common.utils.LogUtils;
 import com.android.common.utils.SharedPreferencesUtils;
 
 import java.util.LinkedList;

@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.common.utils.DateUtils;
-import com.android.common.utils.LogUtils;
-import com.android.common.utils.NumberUtils;
+import com.ctrip.pms.common.utils.DateUtils;
+import com.ctrip.pms.common.utils.LogUtils;
+import com.ctrip.pms.common.utils.NumberUtils;
 import com.ctrip.pms.aphone.MyApplication;
 import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.aphone.ui.BaseActivity;

@@ -1,0 +1,16 @@
+package com.ctrip.pms.common.utils;
+
+import android.content.Context;
+
+public class UnitConverter {
+
+	public static int dip2px(Context context, float dipValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dipValue * scale + 0.5f);
+	}
+
+	public static int sp2px(Context context, float spValue) {
+		float fontScale = context.getResources().getDisplayMetrics().scaledDensity;
+		return (int) (spValue * fontScale + 0.5f);
+	}
+}
