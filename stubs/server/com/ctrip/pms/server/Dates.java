@@ -33,7 +33,8 @@ public class Dates implements JsonSerializer<Date>, JsonDeserializer<Date> {
     private static final Pattern RELATIVE = Pattern.compile("D([+-]?\\d+)(?: (\\d\\d):(\\d\\d))?");
 
     public static Gson gson() {
-        return new GsonBuilder().registerTypeAdapter(Date.class, new Dates()).create();
+        return new GsonBuilder().registerTypeAdapter(Date.class, new Dates())
+                .registerTypeAdapter(java.sql.Date.class, new SqlDates()).create();
     }
 
     public static String format(Date date) {
@@ -90,5 +91,18 @@ public class Dates implements JsonSerializer<Date>, JsonDeserializer<Date> {
     @Override
     public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return json.getAsString().length() == 0 ? null : parse(json.getAsString());
+    }
+
+    /** The same for the app's java.sql.Date fields (OperationLog.CreateTime). */
+    static class SqlDates implements JsonSerializer<java.sql.Date>, JsonDeserializer<java.sql.Date> {
+        @Override
+        public JsonElement serialize(java.sql.Date src, Type typeOfSrc, JsonSerializationContext context) {
+            return new JsonPrimitive(format(src));
+        }
+
+        @Override
+        public java.sql.Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+            return json.getAsString().length() == 0 ? null : new java.sql.Date(parse(json.getAsString()).getTime());
+        }
     }
 }

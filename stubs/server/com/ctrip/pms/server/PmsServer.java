@@ -87,6 +87,9 @@ public class PmsServer {
     public static PmsServer start() throws IOException {
         final PmsServer server = new PmsServer(Store.load(new File(SEED)));
         LoginEndpoints.register(server);
+        HotelEndpoints.register(server);
+        OrderEndpoints.register(server);
+        RoomEndpoints.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override
@@ -137,6 +140,19 @@ public class PmsServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().toLowerCase(Locale.US);
+        if (path.equals("/pmsmobileapi/advertimage")) {
+            byte[] png;
+            try {
+                png = HotelEndpoints.image(exchange.getRequestURI().getQuery());
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+            return;
+        }
         Route route = path.startsWith(API_PATH) ? routes.get(path.substring(API_PATH.length())) : null;
         String body = read(exchange.getRequestBody());
         Call call;

@@ -5,6 +5,8 @@
 package com.ctrip.pms.server;
 
 import com.ctrip.pms.common.api.model.ContactInfo;
+import com.ctrip.pms.common.api.model.OperationLog;
+import com.ctrip.pms.common.api.model.QunarRejectReason;
 import com.ctrip.pms.common.api.model.OrderChannelInfo;
 import com.ctrip.pms.common.api.model.OrderDetail;
 import com.ctrip.pms.common.api.model.OrderPayment;
@@ -13,6 +15,8 @@ import com.ctrip.pms.common.api.model.PmsOrderInfo;
 import com.ctrip.pms.common.api.model.RoomInfo;
 import com.ctrip.pms.common.api.model.RoomTypeInfo;
 import com.ctrip.pms.common.api.response.GetClocksResponse;
+import com.ctrip.pms.common.api.response.GetFoundationInfoResponse;
+import com.ctrip.pms.common.api.response.GetHotelAdverListResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,6 +84,52 @@ public class Store {
         public String Desc;
     }
 
+    /** Hotel data the app reads on the home screen: service contact, QR code, grade rates, options. */
+    public static class HotelProfile {
+        public String HotelId;
+        public String ServiceName;
+        public String ServicePhone;
+        public boolean QRRegistered;
+        public String MSiteUrl;
+        public double CheckInTimely;
+        public double LeaveTimely;
+        public double AcceptTimely;
+        public List<String> Privileges;
+        public Map<String, String> Options;
+    }
+
+    public static class Advert extends GetHotelAdverListResponse.Advert {
+        public String HotelId;
+    }
+
+    public static class BonusScore {
+        public String BonusScoreID;
+        public String HotelId;
+        public int Score;
+        public String TypeDisplay;
+        public Date Time;
+    }
+
+    /** Night price = Prices["yyyy-MM-dd"], else WeekendPrice on Friday/Saturday nights, else WeekdayPrice. */
+    public static class RatePlan {
+        public String RatePlanID;
+        public String Name;
+        public String HotelId;
+        public String RoomTypeId;
+        public float WeekdayPrice;
+        public float WeekendPrice;
+        public Map<String, Float> Prices;
+    }
+
+    /** The OTA-side confirmation of an API order. */
+    public static class Confirmation {
+        public boolean Accepted;
+        public String Person;
+        public String RefuseReason;
+        public String Remark;
+        public String UserId;
+    }
+
     public static class Session {
         public String Token;
         public String UserId;
@@ -109,6 +159,12 @@ public class Store {
     public List<OrderChannelInfo> Channels;
     public List<PmsOrderInfo> Orders;
     public AppVersion AppVersion;
+    public List<HotelProfile> HotelProfiles;
+    public List<Advert> Adverts;
+    public List<BonusScore> BonusScores;
+    public List<RatePlan> RatePlans;
+    public GetFoundationInfoResponse Foundation;
+    public List<QunarRejectReason> RefuseReasons;
 
     // runtime state
     public final transient Map<String, Session> sessions = new HashMap<String, Session>();
@@ -116,6 +172,10 @@ public class Store {
     public final transient Map<String, String> captchas = new HashMap<String, String>();
     public final transient Map<String, VerifyCode> verifyCodes = new HashMap<String, VerifyCode>();
     public final transient List<Sms> outbox = new ArrayList<Sms>();
+    /** Closed rooms: "roomId yyyy-MM-dd". */
+    public final transient java.util.Set<String> closures = new java.util.HashSet<String>();
+    public final transient List<OperationLog> operationLogs = new ArrayList<OperationLog>();
+    public final transient Map<String, Confirmation> confirmations = new HashMap<String, Confirmation>();
     private final transient AtomicLong ids = new AtomicLong(90000);
     private final transient SecureRandom random = new SecureRandom();
 
@@ -277,7 +337,7 @@ public class Store {
     }
 
     /** Completes a seed order: full channel, room and type names, totals, and no null lists or objects. */
-    private void fillOrder(PmsOrderInfo o) {
+    void fillOrder(PmsOrderInfo o) {
         o.Channel = channel(o.Channel.ChannelId);
         if (o.Contact == null) {
             o.Contact = new ContactInfo();
@@ -314,5 +374,157 @@ public class Store {
             }
             o.RoomTypeName = o.RoomTypeName == null ? type.RoomTypeName : o.RoomTypeName;
         }
+    }
+
+    public HotelProfile profile(String hotelId) {
+        for (HotelProfile p : HotelProfiles) {
+            if (p.HotelId.equals(hotelId)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public PmsOrderInfo order(String id) {
+        for (PmsOrderInfo o : Orders) {
+            if (o.PmsOrderId.equals(id)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public List<Room> rooms(String hotelId) {
+        List<Room> list = new ArrayList<Room>();
+        for (Room r : Rooms) {
+            if (r.HotelId.equals(hotelId)) {
+                list.add(r);
+            }
+        }
+        return list;
+    }
+
+    /** The first rate plan of a room type. */
+    public RatePlan defaultPlan(String roomTypeId) {
+        for (RatePlan p : RatePlans) {
+            if (p.RoomTypeId.equals(roomTypeId)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public static float price(RatePlan plan, Date night) {
+        if (plan == null) {
+            return 0;
+        }
+        Float p = plan.Prices == null ? null : plan.Prices.get(day(night));
+        if (p != null) {
+            return p;
+        }
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(night);
+        int dow = c.get(java.util.Calendar.DAY_OF_WEEK);
+        return dow == java.util.Calendar.FRIDAY || dow == java.util.Calendar.SATURDAY ? plan.WeekendPrice : plan.WeekdayPrice;
+    }
+
+    public static String day(Date d) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US).format(d);
+    }
+
+    /** Midnight of the day of d. */
+    public static Date midnight(Date d) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(d);
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    public static Date addDays(Date d, int n) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTime(d);
+        c.add(java.util.Calendar.DATE, n);
+        return c.getTime();
+    }
+
+    /** True when the detail's stay covers the night of day d. */
+    public static boolean covers(OrderDetail d, Date night) {
+        Date n = midnight(night);
+        return d.StayInDate != null && d.StayOutDate != null && !midnight(d.StayInDate).after(n) && midnight(d.StayOutDate).after(n);
+    }
+
+    /** True when the detail holds its room on the night d: booked, in house or no-show; a left stay only before today. */
+    public static boolean holdsRoom(OrderDetail d, Date night) {
+        String s = d.OrderDetailStatus;
+        boolean holding = "INI".equals(s) || "CKN".equals(s) || "NOS".equals(s)
+                || ("CKO".equals(s) && midnight(night).before(midnight(new Date())));
+        return holding && d.Room != null && d.Room.RoomId != null && covers(d, night);
+    }
+
+    /** The detail of an order other than excludeOrderId holding the room on night d, or null. */
+    public OrderDetail occupant(String roomId, Date night, String excludeOrderId) {
+        for (PmsOrderInfo o : Orders) {
+            if (o.PmsOrderId.equals(excludeOrderId)) {
+                continue;
+            }
+            for (OrderDetail d : o.OrderDetails) {
+                if (holdsRoom(d, night) && d.Room.RoomId.equals(roomId)) {
+                    return d;
+                }
+            }
+        }
+        return null;
+    }
+
+    public PmsOrderInfo orderOf(OrderDetail detail) {
+        for (PmsOrderInfo o : Orders) {
+            if (o.OrderDetails.contains(detail)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    public boolean closed(String roomId, Date night) {
+        return closures.contains(roomId + " " + day(night));
+    }
+
+    /** Rooms left to sell on night d: rooms neither held nor closed, less bookings without a room. */
+    public int remaining(String hotelId, Date night) {
+        int free = 0;
+        for (Room r : rooms(hotelId)) {
+            if (occupant(r.RoomId, night, null) == null && !closed(r.RoomId, night)) {
+                free++;
+            }
+        }
+        for (PmsOrderInfo o : orders(hotelId, null)) {
+            for (OrderDetail d : o.OrderDetails) {
+                if ("RCV".equals(d.OrderDetailStatus) && covers(d, night)) {
+                    free--;
+                }
+            }
+        }
+        return Math.max(free, 0);
+    }
+
+    public OperationLog log(PmsOrderInfo order, String userId, String type, String desc) {
+        OperationLog log = new OperationLog();
+        User u = userId == null ? null : user(userId);
+        log.OperatingID = nextId();
+        log.AppName = "aPhone";
+        log.ClientIP = "127.0.0.1";
+        log.ServerIP = "127.0.0.1";
+        log.OperatingType = type;
+        log.OperatingDesc = desc;
+        log.PMSUserID = userId;
+        log.PmsUserTrueName = u == null ? "" : u.RealName;
+        log.CreateTime = new java.sql.Date(System.currentTimeMillis());
+        log.OrderNO = order.OrderNumber;
+        log.PmsOrderID = order.PmsOrderId;
+        operationLogs.add(log);
+        return log;
     }
 }
