@@ -41,6 +41,10 @@ public class PmsServer {
         public final Store.Session session;
         final String body;
         String setCookie;
+        /** The URL's query string (GET pages), or null. */
+        public String query;
+        /** When set, sent back as an HTML page instead of the JSON envelope. */
+        public String html;
 
         Call(PmsServer server, Store.Session session, String body) {
             this.server = server;
@@ -87,6 +91,13 @@ public class PmsServer {
     public static PmsServer start() throws IOException {
         final PmsServer server = new PmsServer(Store.load(new File(SEED)));
         LoginEndpoints.register(server);
+        ContactEndpoints.register(server);
+        AccountEndpoints.register(server);
+        ReportEndpoints.register(server);
+        LockEndpoints.register(server);
+        AirEndpoints.register(server);
+        TradeEndpoints.register(server);
+        WebEndpoints.register(server);
         server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override
@@ -112,7 +123,10 @@ public class PmsServer {
         return url() + "/pmsmobileapi/api";
     }
 
-    /** Adds an operation; the name is matched case-insensitively. Non-public ones need a session cookie. */
+    /**
+     * Adds an operation; the name is matched case-insensitively. Non-public ones need a session cookie.
+     * A name starting with '/' is a whole path (pages and other hosts' paths served here).
+     */
     public void route(String op, boolean isPublic, Handler handler) {
         routes.put(op.toLowerCase(Locale.US), new Route(isPublic, handler));
     }
@@ -137,12 +151,13 @@ public class PmsServer {
 
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().toLowerCase(Locale.US);
-        Route route = path.startsWith(API_PATH) ? routes.get(path.substring(API_PATH.length())) : null;
+        Route route = routes.get(path.startsWith(API_PATH) ? path.substring(API_PATH.length()) : path);
         String body = read(exchange.getRequestBody());
         Call call;
         BaseResponse res;
         synchronized (store) {
             call = new Call(this, store.session(sessionToken(exchange.getRequestHeaders().get("Cookie"))), body);
+            call.query = exchange.getRequestURI().getRawQuery();
             try {
                 if (route == null) {
                     res = fail(new BaseResponse(), "NotFound", "Unknown operation " + path);
@@ -158,8 +173,8 @@ public class PmsServer {
                 res = fail(new BaseResponse(), "ServerError", e.toString());
             }
         }
-        byte[] out = gson.toJson(res).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = (call.html != null ? call.html : gson.toJson(res)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (call.html != null ? "text/html" : "application/json") + "; charset=utf-8");
         if (call.setCookie != null) {
             exchange.getResponseHeaders().set("Set-Cookie", call.setCookie);
         }

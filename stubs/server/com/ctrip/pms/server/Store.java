@@ -4,6 +4,8 @@
  */
 package com.ctrip.pms.server;
 
+import com.ctrip.pms.common.api.model.Commodity;
+import com.ctrip.pms.common.api.model.CommodityOrder;
 import com.ctrip.pms.common.api.model.ContactInfo;
 import com.ctrip.pms.common.api.model.OrderChannelInfo;
 import com.ctrip.pms.common.api.model.OrderDetail;
@@ -12,7 +14,10 @@ import com.ctrip.pms.common.api.model.OrderSpending;
 import com.ctrip.pms.common.api.model.PmsOrderInfo;
 import com.ctrip.pms.common.api.model.RoomInfo;
 import com.ctrip.pms.common.api.model.RoomTypeInfo;
+import com.ctrip.pms.common.api.model.SMSLog;
+import com.ctrip.pms.common.api.model.SMSTemplate;
 import com.ctrip.pms.common.api.response.GetClocksResponse;
+import com.ctrip.pms.common.api.response.GetRoomLockLogsResponse;
 
 import java.io.File;
 import java.io.IOException;
@@ -101,6 +106,73 @@ public class Store {
         public Date SendTime;
     }
 
+    /** A saved contact (GuestType C) of a hotel; Changed orders the caller-id sync. */
+    public static class Contact extends ContactInfo {
+        public String HotelId;
+        public transient long Changed;
+    }
+
+    public static class DeviceOption {
+        public String DeviceOptionID;
+        public String PmsUserId;
+        public String HotelId;
+        public String DeviceType;
+        public String DeviceAccount;
+        public String OptionKey;
+        public String OptionValue;
+    }
+
+    public static class Question {
+        public String HotelId;
+        public String PmsUserId;
+        public String QuestionContent;
+        public Date CreateTime;
+    }
+
+    /** The lock fitted to a room (rooms with LockStatus > 0). */
+    public static class RoomLock {
+        public String RoomId;
+        public String LockSupplier;
+        public String LockStatusMsg;
+        public String AdminPwd;
+        public String DynamicPwd;
+    }
+
+    public static class LockLog extends GetRoomLockLogsResponse.RoomLockLog {
+        public String HotelId;
+        public String RoomId;
+    }
+
+    public static class AirDevice {
+        public String SensorId;
+        public String HotelId;
+        public String DeviceName;
+    }
+
+    /** A token from /CreateToken, good for the web pages and the WeChat message paths. */
+    public static class AccessToken {
+        public String Token;
+        public String UserId;
+        public String HotelId;
+    }
+
+    public static class WechatMessage {
+        public String ReceiveMsgID;
+        public String HotelId;
+        public String Nickname;
+        public String Content;
+        public String City;
+        public String Province;
+        public String Country;
+        public String Sex;
+        public String GroupName;
+        public String Remark;
+        public Date CreateTime;
+        public boolean IsReplied;
+        public boolean IsMarkStar;
+        public List<String> Replies;
+    }
+
     // seed
     public List<User> Users;
     public List<Hotel> Hotels;
@@ -109,6 +181,13 @@ public class Store {
     public List<OrderChannelInfo> Channels;
     public List<PmsOrderInfo> Orders;
     public AppVersion AppVersion;
+    public List<Contact> Contacts;
+    public List<SMSTemplate> SmsTemplates;
+    public List<GetClocksResponse.Clock> Notices;
+    public List<RoomLock> RoomLocks;
+    public List<AirDevice> AirDevices;
+    public List<Commodity> Products;
+    public List<WechatMessage> WechatMessages;
 
     // runtime state
     public final transient Map<String, Session> sessions = new HashMap<String, Session>();
@@ -116,6 +195,13 @@ public class Store {
     public final transient Map<String, String> captchas = new HashMap<String, String>();
     public final transient Map<String, VerifyCode> verifyCodes = new HashMap<String, VerifyCode>();
     public final transient List<Sms> outbox = new ArrayList<Sms>();
+    public final transient List<SMSLog> smsLog = new ArrayList<SMSLog>();
+    public final transient List<DeviceOption> deviceOptions = new ArrayList<DeviceOption>();
+    public final transient List<Question> questions = new ArrayList<Question>();
+    public final transient List<LockLog> lockLogs = new ArrayList<LockLog>();
+    public final transient List<CommodityOrder> productOrders = new ArrayList<CommodityOrder>();
+    public final transient Map<String, AccessToken> tokens = new HashMap<String, AccessToken>();
+    public final transient List<String> wechatUploads = new ArrayList<String>();
     private final transient AtomicLong ids = new AtomicLong(90000);
     private final transient SecureRandom random = new SecureRandom();
 
@@ -274,6 +360,73 @@ public class Store {
         sms.SendTime = new Date();
         outbox.add(sms);
         return sms;
+    }
+
+    public Contact contact(String hotelId, String guestId) {
+        for (Contact c : Contacts) {
+            if (c.HotelId.equals(hotelId) && c.GuestId.equals(guestId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    public RoomLock lock(String roomId) {
+        for (RoomLock l : RoomLocks) {
+            if (l.RoomId.equals(roomId)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    public AirDevice airDevice(String sensorId) {
+        for (AirDevice d : AirDevices) {
+            if (d.SensorId.equalsIgnoreCase(sensorId)) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    public Commodity product(String productId) {
+        for (Commodity p : Products) {
+            if (p.ProductInfo.ProductId.equals(productId)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    public CommodityOrder productOrder(String productOrderId) {
+        for (CommodityOrder o : productOrders) {
+            if (o.ProductOrderId.equals(productOrderId)) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** What a payment provider reports once a product order is paid; nothing calls it but a test. */
+    public void markPaid(String productOrderId) {
+        CommodityOrder o = productOrder(productOrderId);
+        o.ProductOrderStatus = CommodityOrder.STATE_PAY;
+        o.PayResult = "SUCCESS";
+        o.PayTime = new Date();
+        o.PayOrderNumber = "PAY" + o.ProductOrderNumber;
+    }
+
+    public AccessToken newToken(String userId, String hotelId) {
+        AccessToken t = new AccessToken();
+        t.Token = UUID.randomUUID().toString().replace("-", "");
+        t.UserId = userId;
+        t.HotelId = hotelId;
+        tokens.put(t.Token, t);
+        return t;
+    }
+
+    public AccessToken token(String token) {
+        return token == null ? null : tokens.get(token);
     }
 
     /** Completes a seed order: full channel, room and type names, totals, and no null lists or objects. */
