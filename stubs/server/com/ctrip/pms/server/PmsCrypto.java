@@ -1,6 +1,6 @@
 /*
  * Stand-in part of the PMS back-end replacement: the counterpart of the app's AES256Cipher.aesEncrypt
- * (AES/CBC/PKCS5Padding; key = the key string's UTF-8 bytes padded with zeros or cut to 32 bytes; IV = its first 16
+ * (AES/CBC/PKCS5Padding; key = the key string's UTF-8 bytes padded with zeros or cut to 32 bytes; IV = 16 zero
  * bytes; Base64 without line breaks).
  */
 package com.ctrip.pms.server;
@@ -30,7 +30,7 @@ public class PmsCrypto {
     private static Cipher cipher(int mode) throws Exception {
         byte[] key = Arrays.copyOf(KEY.getBytes(StandardCharsets.UTF_8), 32);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(Arrays.copyOf(key, 16)));
+        cipher.init(mode, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
         return cipher;
     }
 }

@@ -1,0 +1,52 @@
+package com.ctrip.pms.aphone;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.ctrip.pms.common.api.ApiConstants;
+import com.ctrip.pms.common.api.LoginApi;
+import com.ctrip.pms.server.PmsServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/** Base of the tests that run the app against the replacement PMS server. */
+public abstract class AppTest {
+
+    protected PmsServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = PmsServer.start();
+        ApiConstants.HOST = server.url();
+        ApiConstants.API_HOST = server.apiHost();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Leaves the app logged in as the seeded front-desk user of hotel 301, through the app's own /logon call. */
+    protected void login() {
+        assertTrue(LoginApi.logon(RuntimeEnvironment.getApplication(), "front", "123456", null, "aPhone").isSuccess());
+    }
+
+    /** Runs the main looper, where background loaders deliver, until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+}
