@@ -87,6 +87,7 @@ public class LoginEndpoints {
                 Store.Session session = c.store.newSession(user, user.CurrentHotelId);
                 c.setCookie(session);
                 res.UserId = user.PmsUserId;
+                res.token = user.SrmToken;
                 res.UserName = user.RealName;
                 res.IsParentUser = user.IsParentUser;
                 res.Roles = new ArrayList<String>(user.Roles);

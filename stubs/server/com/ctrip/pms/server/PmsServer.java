@@ -89,6 +89,11 @@ public class PmsServer {
     }
 
     public static PmsServer start() throws IOException {
+        return start(0);
+    }
+
+    /** Starts on the given port (0 = a free one). */
+    public static PmsServer start(int port) throws IOException {
         final PmsServer server = new PmsServer(Store.load(new File(SEED)));
         LoginEndpoints.register(server);
         HotelEndpoints.register(server);
@@ -101,7 +106,8 @@ public class PmsServer {
         AirEndpoints.register(server);
         TradeEndpoints.register(server);
         WebEndpoints.register(server);
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        SrmEndpoints.register(server);
+        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.http.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {

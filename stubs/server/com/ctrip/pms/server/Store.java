@@ -55,6 +55,8 @@ public class Store {
         public List<String> HotelIds;
         public List<String> Modules;
         public String CurrentHotelId;
+        /** Set for an account moved to the SRM system: /logon answers it as the token. */
+        public String SrmToken;
     }
 
     public static class Hotel {

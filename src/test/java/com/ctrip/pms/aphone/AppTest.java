@@ -18,11 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 /** Base of the tests that run the app against the replacement PMS server. */
 public abstract class AppTest {
 
+    /** The port of R.string.SRM_BASE_URL: the replacement serves the SRM paths too. */
+    protected static final int SRM_PORT = 18091;
+
     protected PmsServer server;
 
     @Before
     public void startServer() throws Exception {
-        server = PmsServer.start();
+        server = PmsServer.start(SRM_PORT);
         ApiConstants.HOST = server.url();
         ApiConstants.API_HOST = server.apiHost();
     }

@@ -45,7 +45,7 @@ import com.ctrip.pms.aphone.ui.scan.ScanIdentityTipActivity;
 import com.ctrip.pms.aphone.ui.settings.MessageCenterActivity;
 import com.ctrip.pms.aphone.ui.settings.SystemMgrActivity;
 import com.ctrip.pms.aphone.ui.smarthotel.SmartHotelActivity;
-import com.ctrip.pms.aphone.ui.statistics.StatisticsActivity;
+import com.ctrip.pms.aphone.ui.statistics.OperationReportActivity;
 import com.ctrip.pms.aphone.update.UpdateManager;
 import com.ctrip.pms.aphone.view.MyAlertDialog;
 import com.ctrip.pms.common.api.ApiConstants;
@@ -519,7 +519,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     getString(R.string.Event_ClickHomeTabSetting_Key),
                     getString(R.string.Event_ClickHomeTabSetting_Value));
         } else if (v.getId() == R.id.home_statistics_tab) {
-            startActivity(new Intent(this, StatisticsActivity.class));
+            startActivity(new Intent(this, OperationReportActivity.class));
             StatService.onEvent(mContext,
                     getString(R.string.Event_ClickHomeTabStatistics_Key),
                     getString(R.string.Event_ClickHomeTabStatistics_Value));

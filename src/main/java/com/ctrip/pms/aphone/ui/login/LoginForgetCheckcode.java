@@ -38,6 +38,11 @@ public class LoginForgetCheckcode extends BaseActivity implements OnClickListene
 	private CountDownTimer timer;
 
 	@Override
+	protected boolean needLogin() {
+		return false;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_forget_checkcode);

@@ -28,6 +28,11 @@ public class LoginForgetReset extends BaseActivity {
 	private EditText newPwdRepeat;
 
 	@Override
+	protected boolean needLogin() {
+		return false;
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login_forget_reset);
