@@ -37,6 +37,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -89,6 +90,10 @@ public class ContactEndpoints {
                 GetContactDetailRequest req = c.read(GetContactDetailRequest.class);
                 GetContactDetailResponse res = new GetContactDetailResponse();
                 res.GuestDetailDto = person(c.store, c.hotelId(req.HotelId), req.GuestId);
+                if (res.GuestDetailDto != null && res.GuestDetailDto.Birthday == null) {
+                    // no birthday: the back-end's empty date, which the app leaves blank (year <= 1900)
+                    res.GuestDetailDto.Birthday = new GregorianCalendar(1900, 0, 1).getTime();
+                }
                 return res.GuestDetailDto == null ? fail(res, "NotFound", "联系人不存在") : res;
             }
         });
@@ -390,6 +395,7 @@ public class ContactEndpoints {
         to.Name = from.Name;
         to.Phone = from.Phone;
         to.MobilePhone = from.MobilePhone != null ? from.MobilePhone : from.Phone;
+        to.Phone = to.MobilePhone;
         to.TelePhone = from.TelePhone;
         to.IDCard = from.IDCard;
         to.CardType = from.CardType;
