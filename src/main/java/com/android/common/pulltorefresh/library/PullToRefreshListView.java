@@ -2,6 +2,7 @@ package com.android.common.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -19,7 +20,10 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		return new ListView(context);
+		ListView listView = new ListView(context);
+		// the pull-to-refresh header row: list positions start at 1
+		listView.addHeaderView(new View(context), null, false);
+		return listView;
 	}
 
 	public void setAdapter(ListAdapter adapter) {
