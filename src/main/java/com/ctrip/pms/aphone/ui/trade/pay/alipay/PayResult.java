@@ -1,0 +1,47 @@
+package com.ctrip.pms.aphone.ui.trade.pay.alipay;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+public class PayResult {
+	private String resultStatus = "";
+	private String result = "";
+	private String memo = "";
+
+	public PayResult(Map<String, String> rawResult) {
+		if (rawResult == null) {
+			return;
+		}
+
+		for (String key : rawResult.keySet()) {
+			String value = rawResult.get(key) == null ? "" : rawResult.get(key);
+			if (TextUtils.equals(key, "resultStatus")) {
+				resultStatus = value;
+			} else if (TextUtils.equals(key, "result")) {
+				result = value;
+			} else if (TextUtils.equals(key, "memo")) {
+				memo = value;
+			}
+		}
+	}
+
+	@Override
+	public String toString() {
+		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
+	}
+
+	/**
+	 * @return the resultStatus
+	 */
+	public String getResultStatus() {
+		return resultStatus;
+	}
+
+	/**
+	 * @return the result
+	 */
+	public String getResult() {
+		return result;
+	}
+}
