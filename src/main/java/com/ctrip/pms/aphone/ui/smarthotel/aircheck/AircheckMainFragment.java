@@ -165,10 +165,10 @@ public class AircheckMainFragment extends Fragment implements View.OnClickListen
 		switch (v.getId())
 		{
 		case R.id.vAddDeviceLayout:
-			startActivity(new Intent(getActivity(), ScanActivity.class));
+			startActivity(new Intent(getActivity(), DeviceScanActivity.class));
 			break;
 		case R.id.vAddDevButton:
-			startActivity(new Intent(getActivity(), ScanActivity.class));
+			startActivity(new Intent(getActivity(), DeviceScanActivity.class));
 			break;
 		default:
 			break;

@@ -1,0 +1,151 @@
+package com.ctrip.pms.aphone.ui.smarthotel.lock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ctrip.pms.aphone.AppTest;
+import com.ctrip.pms.aphone.R;
+import com.ctrip.pms.aphone.ui.smarthotel.SmartHotelActivity;
+import com.ctrip.pms.server.Store;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LockScreensTest extends AppTest {
+
+    @Before
+    public void logIn() {
+        login();
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String toast() {
+        return text(ShadowToast.getLatestToast().getView(), R.id.msg_center);
+    }
+
+    private static Intent room(Class<? extends Activity> screen, String key, String roomId) {
+        return new Intent().setClassName("com.ctrip.pms.aphone", screen.getName()).putExtra(key, roomId);
+    }
+
+    @Test
+    public void lockListShowsTheLockStateOfEachRoomWithALock() throws Exception {
+        SmartHotelActivity activity = Robolectric.buildActivity(SmartHotelActivity.class).setup().get();
+        final StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.vListView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list.getWrappedList());
+        View second = list.getAdapter().getView(1, null, list.getWrappedList());
+        assertEquals("101", text(first, R.id.vRoomNameTv));
+        assertEquals("充足", text(first, R.id.vBatteryStatusTv));
+        assertEquals("102", text(second, R.id.vRoomNameTv));
+        assertEquals("不足", text(second, R.id.vBatteryStatusTv));
+        assertEquals("Standard Double", text(list.getAdapter().getHeaderView(0, null, list), R.id.vRoomTypeTv));
+    }
+
+    @Test
+    public void newAdminPasswordIsSetAndShown() throws Exception {
+        ActivityController<LockPwdDetailActivity> screen = Robolectric.buildActivity(LockPwdDetailActivity.class,
+                room(LockPwdDetailActivity.class, LockPwdDetailActivity.INTENT_ROOMID, "101")).setup();
+        final LockPwdDetailActivity detail = screen.get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(detail.getWindow().getDecorView(), R.id.vManagerPwdTv).equals("246810");
+            }
+        });
+        detail.findViewById(R.id.vPwdUpdateBtn).performClick();
+        final LockPwdModifyActivity modify = Robolectric.buildActivity(LockPwdModifyActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((TextView) modify.findViewById(R.id.vInputEt)).setText("135135");
+        modify.findViewById(R.id.vSaveBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return modify.isFinishing();
+            }
+        });
+        assertEquals("135135", server.store.lock("101").AdminPwd);
+        screen.pause().resume();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(detail.getWindow().getDecorView(), R.id.vManagerPwdTv).equals("135135");
+            }
+        });
+    }
+
+    @Test
+    public void guestPasswordIsSentByTextThenCleared() throws Exception {
+        final LockPwdOperateActivity issue = Robolectric.buildActivity(LockPwdOperateActivity.class,
+                room(LockPwdOperateActivity.class, LockPwdOperateActivity.INTENT_ROOMID, "101")
+                        .putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, "101")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return issue.findViewById(R.id.vSendPwdBtn).getVisibility() == View.VISIBLE
+                        && text(issue.getWindow().getDecorView(), R.id.vRoomNoTv).equals("101");
+            }
+        });
+        String phone = text(issue.getWindow().getDecorView(), R.id.vPhoneNoEt);
+        issue.findViewById(R.id.vSendPwdBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return issue.isFinishing();
+            }
+        });
+        Store.LockLog log = server.store.lockLogs.get(server.store.lockLogs.size() - 1);
+        Store.Sms sms = server.store.outbox.get(server.store.outbox.size() - 1);
+        assertEquals(phone, sms.Mobile);
+        assertTrue(sms.Content.contains(log.LockPassword));
+
+        final LockPwdOperateActivity clear = Robolectric.buildActivity(LockPwdOperateActivity.class,
+                room(LockPwdOperateActivity.class, LockPwdOperateActivity.INTENT_ROOMID, "101")
+                        .putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, "101")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return clear.findViewById(R.id.vlogoffPwdBtn).getVisibility() == View.VISIBLE;
+            }
+        });
+        clear.findViewById(R.id.vlogoffPwdBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return clear.isFinishing();
+            }
+        });
+        assertEquals("F", log.IsValid);
+    }
+
+    @Test
+    public void adminPasswordOfTheWrongLengthIsRefused() throws Exception {
+        LockPwdModifyActivity modify = Robolectric.buildActivity(LockPwdModifyActivity.class,
+                room(LockPwdModifyActivity.class, LockPwdModifyActivity.INTENT_ROOMID, "101")).setup().get();
+        ((TextView) modify.findViewById(R.id.vInputEt)).setText("1234");
+        modify.findViewById(R.id.vSaveBtn).performClick();
+        assertEquals("密码至少需要6位!", toast());
+        assertFalse(modify.isFinishing());
+        assertEquals("246810", server.store.lock("101").AdminPwd);
+    }
+}
