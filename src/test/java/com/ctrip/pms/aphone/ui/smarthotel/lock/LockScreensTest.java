@@ -14,8 +14,10 @@ import android.widget.TextView;
 import com.ctrip.pms.aphone.AppTest;
 import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.aphone.ui.smarthotel.SmartHotelActivity;
+import com.ctrip.pms.common.views.wheelview.WheelView;
 import com.ctrip.pms.server.Store;
 
+import java.text.SimpleDateFormat;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -98,43 +100,44 @@ public class LockScreensTest extends AppTest {
         });
     }
 
+    private LockPwdOperateActivity operate(final int button) throws Exception {
+        final LockPwdOperateActivity screen = Robolectric.buildActivity(LockPwdOperateActivity.class,
+                room(LockPwdOperateActivity.class, LockPwdOperateActivity.INTENT_ROOMID, "102")
+                        .putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, "102")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(button).getVisibility() == View.VISIBLE;
+            }
+        });
+        return screen;
+    }
+
+    private static void finish(final Activity screen, int button) throws Exception {
+        screen.findViewById(button).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+    }
+
     @Test
-    public void guestPasswordIsSentByTextThenCleared() throws Exception {
-        final LockPwdOperateActivity issue = Robolectric.buildActivity(LockPwdOperateActivity.class,
-                room(LockPwdOperateActivity.class, LockPwdOperateActivity.INTENT_ROOMID, "101")
-                        .putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, "101")).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return issue.findViewById(R.id.vSendPwdBtn).getVisibility() == View.VISIBLE
-                        && text(issue.getWindow().getDecorView(), R.id.vRoomNoTv).equals("101");
-            }
-        });
-        String phone = text(issue.getWindow().getDecorView(), R.id.vPhoneNoEt);
-        issue.findViewById(R.id.vSendPwdBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return issue.isFinishing();
-            }
-        });
+    public void guestPasswordWithTheExpiryFromTheWheelIsSentByTextThenCleared() throws Exception {
+        LockPwdOperateActivity issue = operate(R.id.vSendPwdBtn);
+        ((TextView) issue.findViewById(R.id.vPhoneNoEt)).setText("13811112222");
+        issue.findViewById(R.id.vPwdEndTimeTv).performClick();
+        View popup = shadowOf(issue.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) popup.findViewById(R.id.vTimeWheelView)).setCurrentItem(15);
+        popup.findViewById(R.id.right_tv).performClick();
+        assertTrue(text(issue.getWindow().getDecorView(), R.id.vPwdEndTimeTv).endsWith(" 15:00"));
+        finish(issue, R.id.vSendPwdBtn);
         Store.LockLog log = server.store.lockLogs.get(server.store.lockLogs.size() - 1);
+        assertEquals("15:00", new SimpleDateFormat("HH:mm").format(log.ValidTimeTo));
         Store.Sms sms = server.store.outbox.get(server.store.outbox.size() - 1);
-        assertEquals(phone, sms.Mobile);
+        assertEquals("13811112222", sms.Mobile);
         assertTrue(sms.Content.contains(log.LockPassword));
 
-        final LockPwdOperateActivity clear = Robolectric.buildActivity(LockPwdOperateActivity.class,
-                room(LockPwdOperateActivity.class, LockPwdOperateActivity.INTENT_ROOMID, "101")
-                        .putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, "101")).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return clear.findViewById(R.id.vlogoffPwdBtn).getVisibility() == View.VISIBLE;
-            }
-        });
-        clear.findViewById(R.id.vlogoffPwdBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return clear.isFinishing();
-            }
-        });
+        finish(operate(R.id.vlogoffPwdBtn), R.id.vlogoffPwdBtn);
         assertEquals("F", log.IsValid);
     }
 
