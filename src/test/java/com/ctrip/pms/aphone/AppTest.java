@@ -9,6 +9,7 @@ import com.ctrip.pms.common.api.ApiConstants;
 import com.ctrip.pms.common.api.LoginApi;
 import com.ctrip.pms.server.PmsServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -25,7 +26,17 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = PmsServer.start(SRM_PORT);
+        serve(PmsServer.start());
+    }
+
+    /** Moves the replacement server to the port of R.string.SRM_BASE_URL, for tests that reach the SRM paths. */
+    protected void serveSrmPaths() throws Exception {
+        server.stop();
+        serve(PmsServer.start(SRM_PORT));
+    }
+
+    private void serve(PmsServer started) {
+        server = started;
         ApiConstants.HOST = server.url();
         ApiConstants.API_HOST = server.apiHost();
     }
@@ -40,11 +51,11 @@ public abstract class AppTest {
         assertTrue(LoginApi.logon(RuntimeEnvironment.getApplication(), "front", "123456", null, "aPhone").isSuccess());
     }
 
-    /** Runs the main looper, where background loaders deliver, until the condition holds (10 s at most). */
+    /** Runs the main looper (its clock 100 ms a step), where background loaders deliver, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
                 return;
             }

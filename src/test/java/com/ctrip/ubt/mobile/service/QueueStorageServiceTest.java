@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -56,8 +57,12 @@ public class QueueStorageServiceTest {
     }
 
     @Test
-    public void savesQueriesByPriorityAndRemovesAckedAndExpiredRows() {
+    public void savesQueriesByPriorityAndRemovesAckedAndExpiredRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // one store a process: drop the one an earlier test's application opened
+        Field instance = QueueStorageService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         QueueStorageService.initDBManage(app);
         QueueStorageService store = QueueStorageService.getInstance();
         store.closeDB(); // as after appTerminated: the store must reopen itself
