@@ -83,6 +83,7 @@ public class PmsServer {
     public final Gson gson = Dates.gson();
     private final Map<String, Route> routes = new HashMap<String, Route>();
     private HttpServer http;
+    private HttpServer other;
 
     private PmsServer(Store store) {
         this.store = store;
@@ -114,6 +115,24 @@ public class PmsServer {
 
     public void stop() {
         http.stop(0);
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /**
+     * Also answers on 127.0.0.1:port, for the fixed URLs of other hosts (WechatApi); the test JVM's hosts file
+     * (jdk.net.hosts.file, see pom.xml) maps those host names to 127.0.0.1.
+     */
+    public void listenAlso(int port) throws IOException {
+        other = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        other.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                dispatch(exchange);
+            }
+        });
+        other.start();
     }
 
     /** http://127.0.0.1:port, the value for ApiConstants.HOST. */
