@@ -42,7 +42,7 @@ public class ScanIdentityTipActivity extends BaseActivity implements View.OnClic
         CPMSScanManager.getInstance().addClientInfo(info);
         CPMSScanManager.getInstance().setDataFrom(CPMSScanManager.DATA_FROM_SCAN);
         if (CPMSScanManager.getInstance().getScanFrom() == CPMSScanManager.SCAN_FROM_HOME) {
-            startActivity(new Intent().setClassName(mContext, "com.ctrip.pms.aphone.ui.scan.ScanIdentityCheckinActivity"));
+            startActivity(new Intent(mContext, ScanIdentityCheckinActivity.class));
         } else {
             setResult(RESULT_OK);
         }
