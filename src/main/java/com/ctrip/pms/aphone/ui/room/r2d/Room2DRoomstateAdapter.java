@@ -69,6 +69,10 @@ public class Room2DRoomstateAdapter extends
 	@Override
 	public void onBindViewHolder(final MyViewHolder holder, int i) {
 		final Room room = mRoomList.get(i);
+		holder.vRoomIconLayout.removeAllViews();
+		holder.vRootView.getLayoutParams().width = UnitConverter.dip2px(mContext, 60.0F);
+		holder.vNameTv.setTextColor(Color.parseColor("#333333"));
+		holder.vTypeTv.setTextColor(Color.parseColor("#333333"));
 		
 		holder.vRoomOpenLayout.setVisibility(View.VISIBLE);
 		holder.vRoomCloseLayout.setVisibility(View.GONE);
