@@ -25,9 +25,11 @@ import com.ctrip.pms.common.api.response.GetUnassignedAndCancelBookResponse;
 import com.ctrip.pms.server.PmsServer.Call;
 import com.ctrip.pms.server.PmsServer.Handler;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import static com.ctrip.pms.server.PmsServer.fail;
 
@@ -293,8 +295,9 @@ public class RoomEndpoints {
                     s.OrderDetailId = d.OrderDetailId;
                     s.CustomerName = o.Contact.Name;
                     s.CustomerMobile = o.Contact.MobilePhone;
-                    s.StayIn = Store.day(d.StayInDate);
-                    s.StayOut = Store.day(d.StayOutDate);
+                    // the day view's room dialog reads these as "yyyy/MM/dd " (RoomStatusUtils.showRoomProcessDialog)
+                    s.StayIn = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(Store.midnight(d.StayInDate));
+                    s.StayOut = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US).format(Store.midnight(d.StayOutDate));
                     s.FromDate = s.StayIn;
                     s.ToDate = s.StayOut;
                     s.NeedCarPick = o.NeedCarPick;

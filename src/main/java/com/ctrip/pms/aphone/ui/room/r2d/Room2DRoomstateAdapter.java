@@ -69,10 +69,7 @@ public class Room2DRoomstateAdapter extends
 	@Override
 	public void onBindViewHolder(final MyViewHolder holder, int i) {
 		final Room room = mRoomList.get(i);
-		holder.vRoomIconLayout.removeAllViews();
-		holder.vRootView.getLayoutParams().width = UnitConverter.dip2px(mContext, 60.0F);
-		holder.vNameTv.setTextColor(Color.parseColor("#333333"));
-		holder.vTypeTv.setTextColor(Color.parseColor("#333333"));
+		holder.vRoomOpenLayout.setBackgroundResource(R.drawable.room_2d_state_bg);
 		
 		holder.vRoomOpenLayout.setVisibility(View.VISIBLE);
 		holder.vRoomCloseLayout.setVisibility(View.GONE);
