@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.aphone.ui.BaseActivity;
+import com.ctrip.pms.aphone.ui.order.OrderHanding.OrderHandingActivity;
 import com.ctrip.pms.aphone.ui.order.OrderHanding.operate.foreground.AbsForegroundOperate;
 import com.ctrip.pms.aphone.ui.order.OrderHanding.operate.foreground.NewCheckInOperate;
 import com.ctrip.pms.aphone.ui.order.OrderHanding.operate.foreground.NewReserveOperate;
@@ -40,7 +41,6 @@ public class RoomActivity extends BaseActivity {
 
 	private final static int DAYS = 7;
 	private final static int ROOMS_PER_ROW = 4;
-	private final static String ORDER_HANDING_ACTIVITY = "com.ctrip.pms.aphone.ui.order.OrderHanding.OrderHandingActivity";
 
 	private TextView vTitleTv;
 	private LinearLayout vDateLayout;
@@ -188,8 +188,7 @@ public class RoomActivity extends BaseActivity {
 
 		@Override
 		public void gotoOrderWithAction(RoomStatus roomstatus, String action) {
-			Intent intent = new Intent();
-			intent.setClassName(mContext, ORDER_HANDING_ACTIVITY);
+			Intent intent = new Intent(mContext, OrderHandingActivity.class);
 			RoomInfo room = new RoomInfo();
 			room.RoomId = roomstatus.RoomId;
 			room.Name = roomstatus.RoomNumber;
