@@ -2,7 +2,6 @@ package com.ctrip.pms.aphone.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.widget.ToggleButton;
 import com.android.common.pulltorefresh.library.PullToRefreshListView;
 import com.ctrip.pms.aphone.AppTest;
 import com.ctrip.pms.aphone.R;
+import com.ctrip.pms.common.preference.AppPreference;
 import com.ctrip.pms.common.preference.UserPreference;
 import com.ctrip.pms.server.Store;
 
@@ -28,8 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -160,5 +160,22 @@ public class AccountSettingsTest extends AppTest {
         MessageDetailsActivity details = Robolectric.buildActivity(MessageDetailsActivity.class, next).setup().get();
         WebView webView = (WebView) details.findViewById(R.id.message_details_webview);
         assertEquals("Version 2.7.9 adds smart lock passwords by SMS.", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void logoutReturnsToLoginAndEndsTheSession() throws Exception {
+        SystemMgrActivity activity = Robolectric.buildActivity(SystemMgrActivity.class).setup().get();
+        activity.findViewById(R.id.login_button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_right).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.ctrip.pms.aphone.ui.login.LoginActivity", next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertFalse(AppPreference.isLogin(activity));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.store.sessions.isEmpty();
+            }
+        });
     }
 }
