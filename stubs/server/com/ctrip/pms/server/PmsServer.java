@@ -58,9 +58,9 @@ public class PmsServer {
             return req != null ? req : type.getDeclaredConstructor().newInstance();
         }
 
-        /** Sends the session's bare cookie, as the app parses Set-Cookie by splitting on '='. */
+        /** Sends the session cookie with its path, as the real server does: logout cuts the stored value at ';'. */
         public void setCookie(Store.Session s) {
-            setCookie = COOKIE_NAME + "=" + s.Token;
+            setCookie = COOKIE_NAME + "=" + s.Token + "; path=/; HttpOnly";
         }
 
         /** The request's HotelId, else the session's hotel. */

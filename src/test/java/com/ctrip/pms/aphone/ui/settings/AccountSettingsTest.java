@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -172,9 +173,10 @@ public class AccountSettingsTest extends AppTest {
         assertEquals("com.ctrip.pms.aphone.ui.login.LoginActivity", next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         assertFalse(AppPreference.isLogin(activity));
+        final Context context = activity.getApplicationContext();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return server.store.sessions.isEmpty();
+                return server.store.sessions.isEmpty() && AppPreference.getHotelId(context).isEmpty();
             }
         });
     }
