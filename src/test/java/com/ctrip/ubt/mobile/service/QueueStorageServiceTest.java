@@ -56,8 +56,12 @@ public class QueueStorageServiceTest {
     }
 
     @Test
-    public void savesQueriesByPriorityAndRemovesAckedAndExpiredRows() {
+    public void savesQueriesByPriorityAndRemovesAckedAndExpiredRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a store an earlier test's app opened (and filled with its page views) is not this test's
+        java.lang.reflect.Field instance = QueueStorageService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         QueueStorageService.initDBManage(app);
         QueueStorageService store = QueueStorageService.getInstance();
         store.closeDB(); // as after appTerminated: the store must reopen itself

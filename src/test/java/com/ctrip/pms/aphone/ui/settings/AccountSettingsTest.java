@@ -63,7 +63,7 @@ public class AccountSettingsTest extends AppTest {
         activity.findViewById(R.id.getAuthCodeBtn).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return !server.store.outbox.isEmpty();
+                return !server.store.outbox.isEmpty() && !ShadowDialog.getLatestDialog().isShowing();
             }
         });
         Store.Sms sms = server.store.outbox.get(server.store.outbox.size() - 1);
