@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -58,8 +59,8 @@ public class QueueStorageServiceTest {
     @Test
     public void savesQueriesByPriorityAndRemovesAckedAndExpiredRows() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a store an earlier test's app opened (and filled with its page views) is not this test's
-        java.lang.reflect.Field instance = QueueStorageService.class.getDeclaredField("instance");
+        // one store a process: drop the one an earlier test's application opened
+        Field instance = QueueStorageService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         QueueStorageService.initDBManage(app);
