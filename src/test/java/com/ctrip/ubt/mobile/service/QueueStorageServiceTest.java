@@ -63,6 +63,7 @@ public class QueueStorageServiceTest {
         Field instance = QueueStorageService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        DispatcherContext.getInstance().getMessageList().clear();
         QueueStorageService.initDBManage(app);
         QueueStorageService store = QueueStorageService.getInstance();
         store.closeDB(); // as after appTerminated: the store must reopen itself
