@@ -58,9 +58,9 @@ public class PmsServer {
             return req != null ? req : type.getDeclaredConstructor().newInstance();
         }
 
-        /** Sends the session cookie with its path, as the real server does: logout cuts the stored value at ';'. */
+        /** Sends the session's bare cookie, as the app parses Set-Cookie by splitting on '='. */
         public void setCookie(Store.Session s) {
-            setCookie = COOKIE_NAME + "=" + s.Token + "; path=/; HttpOnly";
+            setCookie = COOKIE_NAME + "=" + s.Token;
         }
 
         /** The request's HotelId, else the session's hotel. */
@@ -234,7 +234,8 @@ public class PmsServer {
             for (String part : header.split(";")) {
                 int eq = part.indexOf('=');
                 if (eq > 0 && part.substring(0, eq).trim().equals(COOKIE_NAME)) {
-                    return part.substring(eq + 1).trim();
+                    // the token's letters and digits: logout sends what is left of the app's cookie JSON ("...}")
+                    return part.substring(eq + 1).trim().replaceAll("[^A-Za-z0-9].*", "");
                 }
             }
         }

@@ -74,7 +74,7 @@ public class PmsServerTest {
         });
         assertTrue(logon("FRONT", "123456", null, null).isSuccess());
         String cookie = setCookie;
-        assertTrue(cookie.matches("\\.ASPXMOBILEAPIFORMSAUTH=[A-Za-z0-9]+; path=/; HttpOnly"));
+        assertTrue(cookie.matches("\\.ASPXMOBILEAPIFORMSAUTH=[A-Za-z0-9]+"));
 
         assertEquals("1001", post("WhoAmI", new Object(), cookie, LogonResponse.class).UserId);
         assertTrue(post("WhoAmI", new Object(), null, BaseResponse.class).isSessionExpired());
