@@ -448,7 +448,7 @@ public class OrderEndpoints {
         }
         Date in = Store.midnight(o.CheckInDate);
         return (req.CheckInStartDate == null || !in.before(Store.midnight(req.CheckInStartDate)))
-                && (req.CheckInEndDate == null || !in.after(Store.midnight(req.CheckInEndDate)));
+                && (req.CheckInEndDate == null || in.before(Store.midnight(req.CheckInEndDate)));
     }
 
     private static boolean contains(String value, String part) {

@@ -307,7 +307,9 @@ public class OrderSearchActivity extends BaseActivity implements OnClickListener
 		OrderInfo orderInfo = (OrderInfo)parent.getItemAtPosition(position);
 		if ("NEW".equalsIgnoreCase(orderInfo.OrderStatus)) {
 			final Intent intent = new Intent(this, OrderCtripDetailActivity.class);
-			intent.putExtra("order", orderInfo);
+			intent.putExtra("Intent_Order_Id", orderInfo.OrderId);
+			intent.putExtra("Intent_Extra_Order_Num", orderInfo.ExtraOrderNumber);
+			intent.putExtra("Intent_Extra_Order_Status", orderInfo.OrderStatus);
 			intent.putExtra("ReadStatus", 1);
 			startActivityForResult(intent, 1);
 		} else {

@@ -161,6 +161,7 @@ public class OrderCtripHandlingActivity extends BaseActivity implements View.OnC
 		refuseReson2.setOnClickListener(this);
 		RadioButton refuseReson3 = (RadioButton) findViewById(R.id.order_process_refuse_reason_other);
 		refuseReson3.setOnClickListener(this);
+		findViewById(R.id.order_process_refuse_reason_3).setOnClickListener(this);
 
 		refuseRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
@@ -271,7 +272,7 @@ public class OrderCtripHandlingActivity extends BaseActivity implements View.OnC
 	public void onClick(View v) {
 		if (v.getId() == R.id.order_process_refuse_reason) {
 			switchRefuseGroup();
-		} else if (v.getId() == R.id.order_process_refuse_reason_1 || v.getId() == R.id.order_process_refuse_reason_2 || v.getId() == R.id.order_process_refuse_reason_other) {
+		} else if (v.getId() == R.id.order_process_refuse_reason_1 || v.getId() == R.id.order_process_refuse_reason_2 || v.getId() == R.id.order_process_refuse_reason_3 || v.getId() == R.id.order_process_refuse_reason_other) {
 			switchRefuseGroup();
 		} else if (v.getId() == R.id.order_process_cancel) {
 			finish();

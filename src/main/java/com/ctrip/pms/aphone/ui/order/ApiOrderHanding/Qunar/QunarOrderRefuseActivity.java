@@ -179,6 +179,7 @@ public class QunarOrderRefuseActivity extends BaseActivity implements View.OnCli
 				parentLayout1 = new LinearLayout(mContext);
 			}
 		}
+		if (parentLayout1.getChildCount() > 0) vReasonRadioGroup.addView(parentLayout1, viewIndex);
 	}
 
 	private void refreshSolutionLayout(String code) {
