@@ -1,6 +1,8 @@
 package com.ctrip.pms.common.api;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.ctrip.pms.common.api.request.WechatReceiveMsgRequest;
@@ -96,7 +98,12 @@ public class WechatApi {
 					BaseResponse baseResponse = new BaseResponse();
 					baseResponse.ResponseStatus = baseResponse.new ResponseStatus();
 					baseResponse.ResponseStatus.Ack = "Success";
-					MyToast.show(context, "回复成功",Toast.LENGTH_SHORT);
+					final Context toastContext = context;
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						public void run() {
+							MyToast.show(toastContext, "回复成功",Toast.LENGTH_SHORT);
+						}
+					});
 
 					return baseResponse;
 				}

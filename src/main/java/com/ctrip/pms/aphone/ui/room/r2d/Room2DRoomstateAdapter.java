@@ -69,6 +69,7 @@ public class Room2DRoomstateAdapter extends
 	@Override
 	public void onBindViewHolder(final MyViewHolder holder, int i) {
 		final Room room = mRoomList.get(i);
+		holder.vRoomOpenLayout.setBackgroundResource(R.drawable.room_2d_state_bg);
 		
 		holder.vRoomOpenLayout.setVisibility(View.VISIBLE);
 		holder.vRoomCloseLayout.setVisibility(View.GONE);
