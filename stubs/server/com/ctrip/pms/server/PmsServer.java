@@ -45,6 +45,8 @@ public class PmsServer {
         public String query;
         /** When set, sent back as an HTML page instead of the JSON envelope. */
         public String html;
+        /** When set, sent back as a file (a zip package). */
+        public byte[] file;
 
         Call(PmsServer server, Store.Session session, String body) {
             this.server = server;
@@ -214,8 +216,9 @@ public class PmsServer {
                 res = fail(new BaseResponse(), "ServerError", e.toString());
             }
         }
-        byte[] out = (call.html != null ? call.html : gson.toJson(res)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (call.html != null ? "text/html" : "application/json") + "; charset=utf-8");
+        byte[] out = call.file != null ? call.file : (call.html != null ? call.html : gson.toJson(res)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", call.file != null ? "application/zip"
+                : (call.html != null ? "text/html" : "application/json") + "; charset=utf-8");
         if (call.setCookie != null) {
             exchange.getResponseHeaders().set("Set-Cookie", call.setCookie);
         }

@@ -246,6 +246,9 @@ public class Store {
     public List<AirDevice> AirDevices;
     public List<Commodity> Products;
     public List<WechatMessage> WechatMessages;
+    /** The H5 module the SRM server offers (/v2/m/api/version/info); its url is a path of this server. */
+    public com.nornetec.android.srm.update.VersionDataResult SrmModule;
+    public com.nornetec.android.srm.model.NoticeConfigResult SrmNoticeConfig;
 
     // runtime state
     public final transient Map<String, Session> sessions = new HashMap<String, Session>();

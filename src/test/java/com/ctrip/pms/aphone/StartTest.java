@@ -1,19 +1,29 @@
 package com.ctrip.pms.aphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.ctrip.pms.aphone.ui.home.HomeActivity;
 import com.ctrip.pms.aphone.ui.login.LoginActivity;
+import com.nornetec.android.srm.WebActivity;
+import com.nornetec.android.srm.utils.Constant;
+import com.nornetec.android.srm.utils.DataStore;
+import com.nornetec.android.srm.utils.QTools;
+import com.nornetec.android.srm.utils.SharepreferenceManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +45,26 @@ public class StartTest extends AppTest {
     @Test
     public void aFreshStartLandsOnLogin() throws Exception {
         assertEquals(LoginActivity.class.getName(), startAndWait(LauncherActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerModuleIsDownloadedAndPutInPlaceOnTheNextStart() throws Exception {
+        final Context app = RuntimeEnvironment.getApplication();
+        SharepreferenceManager.setString(app, "serverUrl", server.url());
+        SharepreferenceManager.setBoolean(app, "is_logined", true);
+        server.store.SrmModule.moduleVersion = "4.4.6";
+        assertEquals(WebActivity.class.getName(), startAndWait(LauncherActivity.class).getComponent().getClassName());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(DataStore.getString(Constant.NEW_MODULE_FLAG, app));
+            }
+        });
+        assertEquals("4.4.5", QTools.getModuleVersion(app));
+
+        assertEquals(WebActivity.class.getName(), startAndWait(LauncherActivity.class).getComponent().getClassName());
+        assertEquals("4.4.6", QTools.getModuleVersion(app));
+        byte[] page = Files.readAllBytes(new File(QTools.getCachePath(app), "srm_hy/html/home.html").toPath());
+        assertTrue(new String(page, "UTF-8").contains("4.4.6"));
     }
 }

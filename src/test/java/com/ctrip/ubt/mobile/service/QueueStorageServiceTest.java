@@ -63,6 +63,7 @@ public class QueueStorageServiceTest {
         Field instance = QueueStorageService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        DispatcherContext.getInstance().getMessageList().clear(); // and what an earlier test's dispatcher still holds
         QueueStorageService.initDBManage(app);
         QueueStorageService store = QueueStorageService.getInstance();
         store.closeDB(); // as after appTerminated: the store must reopen itself

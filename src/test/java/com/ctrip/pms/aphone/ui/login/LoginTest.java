@@ -18,6 +18,8 @@ import com.ctrip.pms.aphone.ui.home.HomeActivity;
 import com.ctrip.pms.common.api.ApiConstants;
 import com.ctrip.pms.common.api.LoginApi;
 import com.ctrip.pms.server.PmsServer;
+import com.nornetec.android.srm.WebActivity;
+import com.nornetec.android.srm.utils.SharepreferenceManager;
 
 import java.util.concurrent.Callable;
 
@@ -60,6 +62,14 @@ public class LoginTest extends AppTest {
     @Test
     public void theSeededAccountReachesHome() throws Exception {
         assertEquals(HomeActivity.class.getName(), nextStarted(login("front", "123456")).getComponent().getClassName());
+    }
+
+    @Test
+    public void anSrmAccountOpensTheModulesConfiguredPage() throws Exception {
+        SharepreferenceManager.setString(RuntimeEnvironment.getApplication(), "serverUrl", server.url());
+        Intent web = nextStarted(login("supplier", "123456"));
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(server.url() + "/srm_hy/html/home.html", web.getStringExtra("url"));
     }
 
     @Test
