@@ -1,5 +1,7 @@
 package com.ctrip.ubt.mobile;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import com.ctrip.pms.aphone.AppTest;
 import com.ctrip.pms.aphone.LauncherActivity;
 import com.ctrip.pms.aphone.R;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UBTMobileAgentTest extends AppTest {
@@ -40,7 +43,7 @@ public class UBTMobileAgentTest extends AppTest {
     public void aPageViewReachesTheCollector() throws Exception {
         collector = UbtCollector.start();
         configure(collector.dispatchUrl(), "99");
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        final ShadowActivity launcher = shadowOf(Robolectric.buildActivity(LauncherActivity.class).setup().get());
         final String page = RuntimeEnvironment.getApplication().getString(R.string.Pages_Launcher);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -53,6 +56,13 @@ public class UBTMobileAgentTest extends AppTest {
                     }
                 }
                 return false;
+            }
+        });
+        // let the screen finish its start-up calls before the collector goes away
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return launcher.getNextStartedActivity() != null;
             }
         });
     }

@@ -63,6 +63,8 @@ public class QueueStorageServiceTest {
         Field instance = QueueStorageService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // and the rows of that store the running agent's dispatcher still holds for sending
+        DispatcherContext.getInstance().getMessageList().clear();
         QueueStorageService.initDBManage(app);
         QueueStorageService store = QueueStorageService.getInstance();
         store.closeDB(); // as after appTerminated: the store must reopen itself
