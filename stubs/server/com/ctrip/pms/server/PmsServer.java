@@ -234,7 +234,8 @@ public class PmsServer {
             for (String part : header.split(";")) {
                 int eq = part.indexOf('=');
                 if (eq > 0 && part.substring(0, eq).trim().equals(COOKIE_NAME)) {
-                    return part.substring(eq + 1).trim();
+                    // the token's letters and digits: logout sends what is left of the app's cookie JSON ("...}")
+                    return part.substring(eq + 1).trim().replaceAll("[^A-Za-z0-9].*", "");
                 }
             }
         }

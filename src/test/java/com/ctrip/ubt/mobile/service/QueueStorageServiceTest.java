@@ -63,7 +63,6 @@ public class QueueStorageServiceTest {
         Field instance = QueueStorageService.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
-        // and the rows of that store the running agent's dispatcher still holds for sending
         DispatcherContext.getInstance().getMessageList().clear();
         QueueStorageService.initDBManage(app);
         QueueStorageService store = QueueStorageService.getInstance();
