@@ -30,7 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 public class StartTest extends AppTest {
 
     private static Intent startAndWait(Class<? extends android.app.Activity> launcher) throws Exception {
-        final ShadowActivity shadow = shadowOf(Robolectric.buildActivity(launcher).setup().get());
+        return next(Robolectric.buildActivity(launcher).setup().get());
+    }
+
+    private static Intent next(android.app.Activity activity) throws Exception {
+        final ShadowActivity shadow = shadowOf(activity);
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
@@ -45,6 +49,19 @@ public class StartTest extends AppTest {
     @Test
     public void aFreshStartLandsOnLogin() throws Exception {
         assertEquals(LoginActivity.class.getName(), startAndWait(LauncherActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void aStartWithASavedAccountLogsInPastTheLauncher() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(R.id.user_name_edit)).setText("front");
+        ((android.widget.EditText) login.findViewById(R.id.user_password_edit)).setText("123456");
+        login.findViewById(R.id.login_button).performClick();
+        assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
+        server.store.sessions.clear();
+
+        assertEquals(HomeActivity.class.getName(), startAndWait(LauncherActivity.class).getComponent().getClassName());
+        assertEquals("the launcher logged in again", 1, server.store.sessions.size());
     }
 
     @Test
