@@ -52,6 +52,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void aScreenThatNeedsLoginSendsALoggedOutUserToLogin() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
     public void aStartWithASavedAccountLogsInPastTheLauncher() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((android.widget.EditText) login.findViewById(R.id.user_name_edit)).setText("front");

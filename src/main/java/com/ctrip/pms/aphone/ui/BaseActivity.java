@@ -5,14 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.ctrip.pms.aphone.ui.login.LoginActivity;
 import com.ctrip.pms.common.preference.AppPreference;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class BaseActivity extends FragmentActivity {
-
-	private static final String LOGIN_ACTIVITY = "com.ctrip.pms.aphone.ui.login.LoginActivity";
 
 	// 当前打开的页面
 	private static final List<BaseActivity> activities = new ArrayList<BaseActivity>();
@@ -30,9 +29,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		if (needLogin() && !AppPreference.isLogin(this)) {
-			Intent intent = new Intent();
-			intent.setClassName(this, LOGIN_ACTIVITY);
-			startActivity(intent);
+			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 		}
 	}
