@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -12,7 +14,9 @@ import com.ctrip.pms.aphone.AppTest;
 import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.aphone.manager.CPMSScanManager;
 import com.ctrip.pms.aphone.ui.order.OrderHanding.OrderHandingActivity;
+import com.ctrip.pms.common.api.model.OrderDetail;
 import com.ctrip.pms.common.api.model.OrderInfo;
+import com.ctrip.pms.common.api.model.PmsOrderInfo;
 
 import java.util.concurrent.Callable;
 
@@ -48,10 +52,28 @@ public class ScanIdentityCheckinActivityTest extends AppTest {
         lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, 0);
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals("from_scan", edit.getStringExtra("from"));
-
-        // the order screen (OrderHandingActivity.addClientByScan) adds the scanned guests of a "from_scan" check-in
         assertEquals(OrderHandingActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(order.OrderId, edit.getStringExtra("OrderId"));
-        assertEquals("110101199001011234", CPMSScanManager.getInstance().getClientInfosByScan().get(0).ClientIDNO);
+
+        // the order screen adds the scanned guest to the order and saves it with the check-in
+        final OrderHandingActivity handing = Robolectric.buildActivity(OrderHandingActivity.class, edit).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return handing.findViewById(R.id._scrollView).getVisibility() == View.VISIBLE;
+            }
+        });
+        Button act = (Button) handing.findViewById(R.id.single_btn);
+        assertEquals("办理入住", act.getText().toString());
+        act.performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return handing.isFinishing();
+            }
+        });
+        PmsOrderInfo saved = server.store.order(order.OrderId);
+        assertEquals("CKN", saved.OrderStatus);
+        OrderDetail.OrderClientInfoClass guest = saved.OrderClientInfo.get(saved.OrderClientInfo.size() - 1);
+        assertEquals("Li Lei", guest.ClientName);
+        assertEquals("110101199001011234", guest.ClientIDNO);
     }
 }
