@@ -3,7 +3,7 @@ package com.nornetec.android.srm;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.app.Application;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
 import cn.jpush.android.api.JPushInterface;
@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.xwalk.core.XWalkPreferences;
 
-public class SrmApplication extends Application {
+public class SrmApplication extends MultiDexApplication {
 
     public static int getConfigCount;
 
