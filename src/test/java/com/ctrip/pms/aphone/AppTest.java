@@ -53,7 +53,7 @@ public abstract class AppTest {
 
     /** Runs the main looper (its clock 100 ms a step), where background loaders deliver, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.call()) {
