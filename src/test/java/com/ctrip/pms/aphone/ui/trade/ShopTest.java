@@ -4,11 +4,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ctrip.pms.aphone.AppTest;
-import com.ctrip.pms.common.api.ApiConstants;
 import com.ctrip.pms.common.api.TradeApi;
 import com.ctrip.pms.common.api.model.Commodity;
 import com.ctrip.pms.common.api.model.CommodityOrder;
-import com.ctrip.pms.server.PmsServer;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -17,13 +15,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Logged-in app against the replacement server, with the shop's seeded products. */
 public abstract class ShopTest extends AppTest {
 
-    /** On a free port (the shop needs no SRM paths; a fixed port is still held in TIME_WAIT after a test), logged in. */
-    @Override
     @Before
-    public void startServer() throws Exception {
-        server = PmsServer.start();
-        ApiConstants.HOST = server.url();
-        ApiConstants.API_HOST = server.apiHost();
+    public void logIn() {
         login();
     }
 
