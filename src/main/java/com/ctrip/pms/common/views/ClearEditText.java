@@ -1,22 +1,16 @@
 package com.ctrip.pms.common.views;
 
 import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
 
 /**
  * 右侧带清除图标的输入框
  */
-public class ClearEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
+public class ClearEditText extends EditText {
 
-	private Drawable mClearDrawable;
-	private boolean hasFocus;
-	private OnFocusChangeListener mOnFocusChangeListener;
+	private ClearIcon mClearIcon;
 
 	public ClearEditText(Context context) {
 		this(context, null);
@@ -28,63 +22,18 @@ public class ClearEditText extends EditText implements View.OnFocusChangeListene
 
 	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		mClearDrawable = getCompoundDrawables()[2];
-		if (mClearDrawable == null) {
-			mClearDrawable = getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel);
-		}
-		mClearDrawable.setBounds(0, 0, mClearDrawable.getIntrinsicWidth(), mClearDrawable.getIntrinsicHeight());
-		setClearIconVisible(false);
-		super.setOnFocusChangeListener(this);
-		addTextChangedListener(this);
+		mClearIcon = new ClearIcon(this);
+		super.setOnFocusChangeListener(mClearIcon);
 	}
 
 	@Override
 	public void setOnFocusChangeListener(OnFocusChangeListener l) {
-		mOnFocusChangeListener = l;
+		mClearIcon.mOnFocusChangeListener = l;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && getCompoundDrawables()[2] != null) {
-			boolean touchable = event.getX() > (getWidth() - getTotalPaddingRight())
-					&& event.getX() < (getWidth() - getPaddingRight());
-			if (touchable) {
-				setText("");
-			}
-		}
+		mClearIcon.onTouchEvent(event);
 		return super.onTouchEvent(event);
-	}
-
-	@Override
-	public void onFocusChange(View v, boolean hasFocus) {
-		this.hasFocus = hasFocus;
-		if (hasFocus) {
-			setClearIconVisible(getText().length() > 0);
-		} else {
-			setClearIconVisible(false);
-		}
-		if (mOnFocusChangeListener != null) {
-			mOnFocusChangeListener.onFocusChange(v, hasFocus);
-		}
-	}
-
-	protected void setClearIconVisible(boolean visible) {
-		Drawable right = visible ? mClearDrawable : null;
-		setCompoundDrawables(getCompoundDrawables()[0], getCompoundDrawables()[1], right, getCompoundDrawables()[3]);
-	}
-
-	@Override
-	public void onTextChanged(CharSequence s, int start, int count, int after) {
-		if (hasFocus) {
-			setClearIconVisible(s.length() > 0);
-		}
-	}
-
-	@Override
-	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-	}
-
-	@Override
-	public void afterTextChanged(Editable s) {
 	}
 }
