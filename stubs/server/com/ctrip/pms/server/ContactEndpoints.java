@@ -6,8 +6,6 @@ package com.ctrip.pms.server;
 
 import com.ctrip.pms.common.api.model.CallInfo;
 import com.ctrip.pms.common.api.model.ContactInfo;
-import com.ctrip.pms.common.api.model.DictionaryInfo;
-import com.ctrip.pms.common.api.model.OrderDetail;
 import com.ctrip.pms.common.api.model.OrderInfo;
 import com.ctrip.pms.common.api.model.PmsOrderInfo;
 import com.ctrip.pms.common.api.model.SMSLog;
@@ -110,7 +108,7 @@ public class ContactEndpoints {
                 res.OrderList = new ArrayList<OrderInfo>();
                 for (PmsOrderInfo o : byCheckIn(c.store.orders(hotelId, null))) {
                     if (key(o.Contact).equals(key(person))) {
-                        res.OrderList.add(orderInfo(o));
+                        res.OrderList.add(OrderEndpoints.row(c.store, o));
                     }
                 }
                 return res;
@@ -314,38 +312,6 @@ public class ContactEndpoints {
             }
         });
         return orders;
-    }
-
-    /** The list row of an order. */
-    static OrderInfo orderInfo(PmsOrderInfo o) {
-        OrderInfo info = new OrderInfo();
-        info.OrderId = o.PmsOrderId;
-        info.OrderNumber = o.OrderNumber;
-        info.CustomerName = o.Contact.Name;
-        info.CheckInDate = o.CheckInDate;
-        info.CheckOutDate = o.CheckOutDate;
-        info.Price = o.TotalAmount;
-        info.OrderSource = o.OrderSource;
-        info.SubOrderSource = o.SubOrderSource;
-        info.ChannelId = o.Channel.ChannelId;
-        info.ChannelName = o.Channel.ChannelName;
-        info.OrderDetailQty = o.OrderDetails.size();
-        info.RoomTypeNames = new ArrayList<String>();
-        for (OrderDetail d : o.OrderDetails) {
-            if (!info.RoomTypeNames.contains(d.RoomType.RoomTypeName)) {
-                info.RoomTypeNames.add(d.RoomType.RoomTypeName);
-            }
-        }
-        info.IsCtripQunarWhiteHotel = o.IsCtripQunarWhiteHotel;
-        info.OrderStatus = o.OrderStatus;
-        info.CreateTime = o.CreateTime;
-        info.OrderClients = o.OrderClientInfo != null ? o.OrderClientInfo : new ArrayList<OrderDetail.OrderClientInfoClass>();
-        info.ContactPhone = mobile(o.Contact) != null ? mobile(o.Contact) : "";
-        info.ContactPhoneLocus = "";
-        info.ExtraOrderNumber = o.ExtraOrderNo;
-        info.OrderDetails = new ArrayList<OrderDetail>(o.OrderDetails);
-        info.OrderTags = new ArrayList<DictionaryInfo>();
-        return info;
     }
 
     static String statusDesc(String status) {
