@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
@@ -100,7 +101,17 @@ public class WebActivity extends BaseActivity {
             LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter(LocationHelper.ACTION_LOCATION));
         }
         LogTools.w("load:" + mUrl);
-        mWebView.load(mUrl, null);
+        loadPage();
+    }
+
+    /**
+     * 模块包中有的页面从解压目录加载,其余从服务器加载
+     */
+    private void loadPage() {
+        String module = QTools.getBaseUrl(this) + "/srm_hy/";
+        String page = mUrl.startsWith(module) ? mUrl.substring(module.length()).split("[?#]")[0] : "";
+        File file = new File(QTools.getCachePath(this) + "/srm_hy/" + page);
+        mWebView.load(file.isFile() ? Uri.fromFile(file) + mUrl.substring(module.length() + page.length()) : mUrl, null);
     }
 
     @Override
@@ -134,7 +145,7 @@ public class WebActivity extends BaseActivity {
                 } catch (Exception e) {
                     mUrl = url;
                 }
-                mWebView.load(mUrl, null);
+                loadPage();
             }
         });
     }

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.ctrip.pms.aphone.ui.home.HomeActivity;
 import com.ctrip.pms.aphone.ui.login.LoginActivity;
@@ -86,9 +88,11 @@ public class StartTest extends AppTest {
         });
         assertEquals("4.4.5", QTools.getModuleVersion(app));
 
-        assertEquals(WebActivity.class.getName(), startAndWait(LauncherActivity.class).getComponent().getClassName());
+        Intent web = startAndWait(LauncherActivity.class);
         assertEquals("4.4.6", QTools.getModuleVersion(app));
-        byte[] page = Files.readAllBytes(new File(QTools.getCachePath(app), "srm_hy/html/home.html").toPath());
-        assertTrue(new String(page, "UTF-8").contains("4.4.6"));
+        File home = new File(QTools.getCachePath(app), "srm_hy/html/home.html");
+        assertTrue(new String(Files.readAllBytes(home.toPath()), "UTF-8").contains("4.4.6"));
+        WebActivity shown = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        assertEquals(Uri.fromFile(home).toString(), shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }

@@ -670,7 +670,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public VersionDataResult parseResponse(WindmillResponse response) throws Exception {
                 Gson gson = new Gson();
-                VersionDataResult versionDataResult = gson.fromJson(response.httpResponse.body().string(), VersionDataResult.class);
+                VersionDataResult versionDataResult = gson.fromJson(new JSONObject(response.httpResponse.body().string()).optJSONObject("data").toString(), VersionDataResult.class);
 
                 return versionDataResult;
             }

@@ -7,7 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -19,8 +23,12 @@ import com.ctrip.pms.common.api.ApiConstants;
 import com.ctrip.pms.common.api.LoginApi;
 import com.ctrip.pms.server.PmsServer;
 import com.nornetec.android.srm.WebActivity;
+import com.nornetec.android.srm.utils.Constant;
+import com.nornetec.android.srm.utils.DataStore;
+import com.nornetec.android.srm.utils.QTools;
 import com.nornetec.android.srm.utils.SharepreferenceManager;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -66,10 +74,29 @@ public class LoginTest extends AppTest {
 
     @Test
     public void anSrmAccountOpensTheModulesConfiguredPage() throws Exception {
-        SharepreferenceManager.setString(RuntimeEnvironment.getApplication(), "serverUrl", server.url());
+        final Context app = RuntimeEnvironment.getApplication();
+        SharepreferenceManager.setString(app, "serverUrl", server.url());
+        server.store.SrmModule.moduleVersion = "4.4.6";
         Intent web = nextStarted(login("supplier", "123456"));
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
         assertEquals(server.url() + "/srm_hy/html/home.html", web.getStringExtra("url"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "1".equals(DataStore.getString(Constant.NEW_MODULE_FLAG, app));
+            }
+        });
+
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, web).setup().get();
+        WebView view = (WebView) page.findViewById(R.id.webview);
+        String local = Uri.fromFile(new File(QTools.getCachePath(app), "srm_hy/html/home.html")).toString();
+        assertEquals(local, shadowOf(view).getLastLoadedUrl());
+        page.loadUrl("../preLoad.config?x=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(local.replace("html/home.html", "preLoad.config?x=1"), shadowOf(view).getLastLoadedUrl());
+        page.loadUrl("/v2/other.html");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(server.url() + "/v2/other.html", shadowOf(view).getLastLoadedUrl());
     }
 
     @Test

@@ -74,7 +74,6 @@ public class LockPwdDetailActivity extends BaseActivity implements
 
 		new RoomLockPwdLoader(mContext).execute("AD");
 		new RoomLockPwdLoader(mContext).execute("DY");
-		loadData(true);
 		UBTMobileAgent.getInstance().startPageView(
 				getString(R.string.Pages_lock_pwd_detail));
 	}
@@ -84,7 +83,7 @@ public class LockPwdDetailActivity extends BaseActivity implements
 		super.onResume();
 		new RoomLockPwdLoader(mContext).execute("AD");
 		new RoomLockPwdLoader(mContext).execute("DY");
-		new RoomLockLogsLoader(mContext).execute();
+		loadData(false);
 	}
 
 	private void initViews() {

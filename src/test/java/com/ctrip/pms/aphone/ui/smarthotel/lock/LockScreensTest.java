@@ -8,11 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ctrip.pms.aphone.AppTest;
 import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.aphone.ui.smarthotel.SmartHotelActivity;
+import com.android.common.pulltorefresh.library.PullToRefreshListView;
 import com.ctrip.pms.common.views.wheelview.WheelView;
 import com.ctrip.pms.server.Store;
 
@@ -98,9 +102,13 @@ public class LockScreensTest extends AppTest {
     }
 
     private LockPwdOperateActivity operate(final int button) throws Exception {
+        return operate("102", button);
+    }
+
+    private LockPwdOperateActivity operate(String roomId, final int button) throws Exception {
         final LockPwdOperateActivity screen = Robolectric.buildActivity(LockPwdOperateActivity.class,
-                room(LockPwdOperateActivity.class, LockPwdOperateActivity.INTENT_ROOMID, "102")
-                        .putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, "102")).setup().get();
+                room(LockPwdOperateActivity.class, LockPwdOperateActivity.INTENT_ROOMID, roomId)
+                        .putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, roomId)).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return screen.findViewById(button).getVisibility() == View.VISIBLE;
@@ -116,6 +124,37 @@ public class LockScreensTest extends AppTest {
                 return screen.isFinishing();
             }
         });
+    }
+
+    /** Sends room 101 a guest password with the button that shows once the other one is hidden. */
+    private String sendGuestPassword(int button, final int hidden) throws Exception {
+        final LockPwdOperateActivity issue = operate("101", button);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return issue.findViewById(hidden).getVisibility() == View.GONE;
+            }
+        });
+        ((TextView) issue.findViewById(R.id.vPhoneNoEt)).setText("13811112222");
+        finish(issue, button);
+        return server.store.lockLogs.get(server.store.lockLogs.size() - 1).LockPassword;
+    }
+
+    @Test
+    public void eachLockLogShowsOnceAndOneSentMeanwhileShowsOnReturn() throws Exception {
+        sendGuestPassword(R.id.vSendPwdBtn, R.id.vReSendPwdBtn);
+        ActivityController<LockPwdDetailActivity> screen = Robolectric.buildActivity(LockPwdDetailActivity.class,
+                room(LockPwdDetailActivity.class, LockPwdDetailActivity.INTENT_ROOMID, "101")).setup();
+        final ListView list = ((PullToRefreshListView) screen.get().findViewById(R.id.vListView)).getRefreshableView();
+        screen.pause();
+        final String newest = sendGuestPassword(R.id.vReSendPwdBtn, R.id.vSendPwdBtn);
+        screen.resume();
+        final ListAdapter logs = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return logs.getCount() > 0 && text(logs.getView(0, null, list), R.id.vPwdTv).equals(newest);
+            }
+        });
+        assertEquals(2, logs.getCount());
     }
 
     @Test
