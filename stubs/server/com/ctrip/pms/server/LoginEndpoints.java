@@ -43,6 +43,15 @@ public class LoginEndpoints {
                 res.VersionName = c.store.AppVersion.VersionName;
                 res.Desc = c.store.AppVersion.Desc;
                 res.AppUrl = server.url() + "/pmsmobileapi/app/" + res.VersionName + ".apk";
+                // the package on offer, for UpdateManager.downloadPackage: a few bytes naming its version
+                final String version = res.VersionName;
+                server.route(res.AppUrl.substring(server.url().length()), true, new Handler() {
+                    @Override
+                    public BaseResponse handle(Call c) {
+                        c.file = ("PMS " + version + ".apk").getBytes(StandardCharsets.UTF_8);
+                        return new BaseResponse();
+                    }
+                });
                 res.ForceUpgrade = "F";
                 return res;
             }

@@ -18,10 +18,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class PmsServer {
 
@@ -83,7 +83,7 @@ public class PmsServer {
 
     public final Store store;
     public final Gson gson = Dates.gson();
-    private final Map<String, Route> routes = new HashMap<String, Route>();
+    private final Map<String, Route> routes = new ConcurrentHashMap<String, Route>();
     private HttpServer http;
     private HttpServer other;
 
