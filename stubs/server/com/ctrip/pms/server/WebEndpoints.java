@@ -115,7 +115,7 @@ public class WebEndpoints {
                 for (Store.WechatMessage m : c.store.WechatMessages) {
                     if (m.HotelId.equals(token.HotelId) && flag(req.IsReplied, m.IsReplied) && flag(req.IsMarkStar, m.IsMarkStar)
                             && (req.StartTime == null || !m.CreateTime.before(day(req.StartTime, 0)))
-                            && (req.EndTime == null || m.CreateTime.before(day(req.EndTime, 1)))) {
+                            && (req.EndTime == null || m.CreateTime.before(day(req.EndTime, 0)))) {
                         found.add(m);
                     }
                 }
