@@ -378,6 +378,14 @@ public class OrderEndpoints {
                     return new BaseResponse();
                 }
                 for (OrderDetail.OrderClientInfoClass client : req.OrderClients) {
+                    if (client.PmsOrderID == null || client.PmsOrderID.length() == 0) {
+                        // scanned guests with no order yet: kept as the hotel's pending guests
+                        client.OrderClientID = c.store.nextId();
+                        client.HotelID = hotelId;
+                        client.isLocalScan = false;
+                        c.store.pendingClients.add(client);
+                        continue;
+                    }
                     PmsOrderInfo o = c.store.order(String.valueOf(client.PmsOrderID));
                     OrderDetail d = o == null || !o.HotelId.equals(hotelId) ? null : detail(o, client.OrderDetailID);
                     if (d == null) {
@@ -398,8 +406,10 @@ public class OrderEndpoints {
                 String hotelId = c.hotelId(c.read(BaseRequest.class).HotelId);
                 GetOrderClientsResponse res = new GetOrderClientsResponse();
                 res.OrderClients = new ArrayList<OrderDetail.OrderClientInfoClass>();
-                for (PmsOrderInfo o : c.store.orders(hotelId, null)) {
-                    res.OrderClients.addAll(o.OrderClientInfo);
+                for (OrderDetail.OrderClientInfoClass client : c.store.pendingClients) {
+                    if (client.HotelID.equals(hotelId)) {
+                        res.OrderClients.add(client);
+                    }
                 }
                 return res;
             }
