@@ -187,7 +187,7 @@ public class HotelEndpoints {
                             && res.BonusScores.size() < (req.PageSize > 0 ? req.PageSize : 20)) {
                         GetBonusScoreResponse.BonusScore s = res.new BonusScore();
                         s.BonusScoreID = b.BonusScoreID;
-                        s.Score = (b.Score > 0 ? "+" : "") + b.Score;
+                        s.Score = String.valueOf(b.Score);
                         s.BonusScoreTypeDisplay = b.TypeDisplay;
                         s.DataChangeLastTime = b.Time;
                         res.BonusScores.add(s);

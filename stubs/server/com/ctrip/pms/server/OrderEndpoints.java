@@ -183,7 +183,7 @@ public class OrderEndpoints {
                 score.TypeDisplay = accept ? "Order confirmed" : "Order refused";
                 score.Time = new Date();
                 c.store.BonusScores.add(score);
-                res.ScoreChanged = accept ? "+1" : "0";
+                res.ScoreChanged = String.valueOf(score.Score);
                 c.store.log(o, c.session.UserId, req.ConfirmAction, req.ConfirmAction + ": " + from + " -> " + o.OrderStatus);
                 return res;
             }

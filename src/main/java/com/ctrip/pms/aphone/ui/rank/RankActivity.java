@@ -166,7 +166,7 @@ public class RankActivity extends BaseActivity {
             }
             GetBonusScoreResponse.BonusScore score = mScoreList.get(i);
             ((TextView) view.findViewById(R.id.score_type_tv)).setText(score.BonusScoreTypeDisplay);
-            ((TextView) view.findViewById(R.id.score_value_tv)).setText("+" + score.Score);
+            ((TextView) view.findViewById(R.id.score_value_tv)).setText((score.Score.startsWith("-") ? "" : "+") + score.Score);
             ((TextView) view.findViewById(R.id.score_time_tv)).setText(DateUtils.format(score.DataChangeLastTime, "yyyy-MM-dd"));
             return view;
         }
