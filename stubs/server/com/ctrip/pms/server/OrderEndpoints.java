@@ -489,7 +489,7 @@ public class OrderEndpoints {
         r.OrderStatus = o.OrderStatus;
         r.CreateTime = o.CreateTime;
         r.OrderClients = new ArrayList<OrderDetail.OrderClientInfoClass>(o.OrderClientInfo);
-        r.ContactPhone = o.Contact.MobilePhone != null ? o.Contact.MobilePhone : o.Contact.Phone;
+        r.ContactPhone = o.Contact.Phone != null && o.Contact.Phone.length() > 0 ? o.Contact.Phone : o.Contact.MobilePhone;
         r.ContactPhoneLocus = "";
         r.ExtraOrderNumber = o.ExtraOrderNo;
         r.OrderDetails = new ArrayList<OrderDetail>(o.OrderDetails);
@@ -532,7 +532,7 @@ public class OrderEndpoints {
         res.ContactInfo = res.new ContactInfoClass();
         res.ContactInfo.ContactName = o.Contact.Name;
         res.ContactInfo.ContactEmail = o.Contact.Email == null ? "" : o.Contact.Email;
-        res.ContactInfo.ContactPhone = o.Contact.MobilePhone;
+        res.ContactInfo.ContactPhone = o.Contact.Phone != null && o.Contact.Phone.length() > 0 ? o.Contact.Phone : o.Contact.MobilePhone;
         OrderDetail first = o.OrderDetails.get(0);
         Store.RoomType type = c.store.roomType(first.RoomType.RoomTypeId);
         res.RoomTypeInfo = res.new RoomTypeInfoClass();
