@@ -629,7 +629,8 @@ public class OrderEndpoints {
             boolean target = d.ActionFlag || !anyFlag || d.OrderDetailStatus.length() == 0;
             String next = d.OrderDetailStatus;
             if ("View".equals(action) || "M&V".equals(action) || !target || !acted.contains(d.OrderDetailStatus)) {
-                if (next.length() == 0) {
+                // a booked room's status follows its room, as 分房 works it out (OrderHandingActivity sends it empty)
+                if (next.length() == 0 || "RCV".equals(next) || "INI".equals(next)) {
                     next = "NEW".equals(from) ? "NEW" : hasRoom(d) ? "INI" : "RCV";
                 }
             } else if ("CheckIn".equals(action)) {
