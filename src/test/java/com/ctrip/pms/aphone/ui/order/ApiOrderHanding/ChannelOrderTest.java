@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -68,7 +70,7 @@ public class ChannelOrderTest extends AppTest {
         intent.putExtra("QNR_ORDER_ID", "qn20001");
         final QunarOrderRefuseActivity refuse = Robolectric.buildActivity(QunarOrderRefuseActivity.class, intent).setup().get();
         final AdvanceRadioGroup reasons = (AdvanceRadioGroup) refuse.findViewById(R.id._reasonRadioGroup);
-        // three reasons: the third sits alone on the last row
+        // four reasons, two to a row: the last is 其他, which opens its text field
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -76,8 +78,11 @@ public class ChannelOrderTest extends AppTest {
             }
         });
         reasons.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
-        RadioButton third = reasons.getRadioButton(2);
-        third.performClick();
+        RadioButton other = reasons.getRadioButton(3);
+        other.performClick();
+        EditText text = (EditText) refuse.findViewById(R.id.vOtherReasonEt);
+        assertEquals(View.VISIBLE, text.getVisibility());
+        text.setText("Hotel closed for repairs");
         refuse.findViewById(R.id._confirmButton).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -86,6 +91,6 @@ public class ChannelOrderTest extends AppTest {
             }
         });
         assertEquals("RJC", server.store.order("5002").OrderStatus);
-        assertEquals("房型关闭", server.store.confirmations.get("5002").RefuseReason);
+        assertEquals("Hotel closed for repairs", server.store.confirmations.get("5002").RefuseReason);
     }
 }
