@@ -183,7 +183,7 @@ public class OrderEndpoints {
                 score.TypeDisplay = accept ? "Order confirmed" : "Order refused";
                 score.Time = new Date();
                 c.store.BonusScores.add(score);
-                res.ScoreChanged = accept ? "+1" : "0";
+                res.ScoreChanged = String.valueOf(score.Score);
                 c.store.log(o, c.session.UserId, req.ConfirmAction, req.ConfirmAction + ": " + from + " -> " + o.OrderStatus);
                 return res;
             }
@@ -378,6 +378,14 @@ public class OrderEndpoints {
                     return new BaseResponse();
                 }
                 for (OrderDetail.OrderClientInfoClass client : req.OrderClients) {
+                    if (client.PmsOrderID == null || client.PmsOrderID.length() == 0) {
+                        // scanned guests with no order yet: kept as the hotel's pending guests
+                        client.OrderClientID = c.store.nextId();
+                        client.HotelID = hotelId;
+                        client.isLocalScan = false;
+                        c.store.pendingClients.add(client);
+                        continue;
+                    }
                     PmsOrderInfo o = c.store.order(String.valueOf(client.PmsOrderID));
                     OrderDetail d = o == null || !o.HotelId.equals(hotelId) ? null : detail(o, client.OrderDetailID);
                     if (d == null) {
@@ -398,8 +406,10 @@ public class OrderEndpoints {
                 String hotelId = c.hotelId(c.read(BaseRequest.class).HotelId);
                 GetOrderClientsResponse res = new GetOrderClientsResponse();
                 res.OrderClients = new ArrayList<OrderDetail.OrderClientInfoClass>();
-                for (PmsOrderInfo o : c.store.orders(hotelId, null)) {
-                    res.OrderClients.addAll(o.OrderClientInfo);
+                for (OrderDetail.OrderClientInfoClass client : c.store.pendingClients) {
+                    if (client.HotelID.equals(hotelId)) {
+                        res.OrderClients.add(client);
+                    }
                 }
                 return res;
             }
@@ -479,7 +489,7 @@ public class OrderEndpoints {
         r.OrderStatus = o.OrderStatus;
         r.CreateTime = o.CreateTime;
         r.OrderClients = new ArrayList<OrderDetail.OrderClientInfoClass>(o.OrderClientInfo);
-        r.ContactPhone = o.Contact.MobilePhone != null ? o.Contact.MobilePhone : o.Contact.Phone;
+        r.ContactPhone = o.Contact.Phone != null && o.Contact.Phone.length() > 0 ? o.Contact.Phone : o.Contact.MobilePhone;
         r.ContactPhoneLocus = "";
         r.ExtraOrderNumber = o.ExtraOrderNo;
         r.OrderDetails = new ArrayList<OrderDetail>(o.OrderDetails);
@@ -522,7 +532,7 @@ public class OrderEndpoints {
         res.ContactInfo = res.new ContactInfoClass();
         res.ContactInfo.ContactName = o.Contact.Name;
         res.ContactInfo.ContactEmail = o.Contact.Email == null ? "" : o.Contact.Email;
-        res.ContactInfo.ContactPhone = o.Contact.MobilePhone;
+        res.ContactInfo.ContactPhone = o.Contact.Phone != null && o.Contact.Phone.length() > 0 ? o.Contact.Phone : o.Contact.MobilePhone;
         OrderDetail first = o.OrderDetails.get(0);
         Store.RoomType type = c.store.roomType(first.RoomType.RoomTypeId);
         res.RoomTypeInfo = res.new RoomTypeInfoClass();
@@ -619,7 +629,8 @@ public class OrderEndpoints {
             boolean target = d.ActionFlag || !anyFlag || d.OrderDetailStatus.length() == 0;
             String next = d.OrderDetailStatus;
             if ("View".equals(action) || "M&V".equals(action) || !target || !acted.contains(d.OrderDetailStatus)) {
-                if (next.length() == 0) {
+                // a booked room's status follows its room, as 分房 works it out (OrderHandingActivity sends it empty)
+                if (next.length() == 0 || "RCV".equals(next) || "INI".equals(next)) {
                     next = "NEW".equals(from) ? "NEW" : hasRoom(d) ? "INI" : "RCV";
                 }
             } else if ("CheckIn".equals(action)) {
