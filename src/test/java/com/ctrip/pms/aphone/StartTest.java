@@ -6,9 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.TextView;
 
 import com.ctrip.pms.aphone.ui.home.HomeActivity;
 import com.ctrip.pms.aphone.ui.login.LoginActivity;
+import com.ctrip.pms.aphone.update.AutoUpdateService;
+import com.ctrip.pms.common.api.response.BaseResponse;
+import com.ctrip.pms.common.preference.AppPreference;
+import com.ctrip.pms.common.utils.Env;
+import com.ctrip.pms.server.PmsServer;
 import com.nornetec.android.srm.WebActivity;
 import com.nornetec.android.srm.utils.Constant;
 import com.nornetec.android.srm.utils.DataStore;
@@ -25,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -90,5 +100,39 @@ public class StartTest extends AppTest {
         assertEquals("4.4.6", QTools.getModuleVersion(app));
         byte[] page = Files.readAllBytes(new File(QTools.getCachePath(app), "srm_hy/html/home.html").toPath());
         assertTrue(new String(page, "UTF-8").contains("4.4.6"));
+    }
+
+    @Test
+    public void onWifiTheAutoUpdateServiceDownloadsANewerAppThatTheNextStartOffers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreference.setAutoUpdateApkFn(app, true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        startAndWait(LauncherActivity.class);
+        Intent start = shadowOf((android.app.Application) app).getNextStartedService();
+        assertEquals(AutoUpdateService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
+
+        server.store.AppVersion.VersionCode = 30;
+        server.store.AppVersion.VersionName = "2.8.0";
+        server.route("/pmsmobileapi/app/2.8.0.apk", true, new PmsServer.Handler() {
+            @Override
+            public BaseResponse handle(PmsServer.Call c) {
+                c.file = "apk 2.8.0".getBytes();
+                return new BaseResponse();
+            }
+        });
+        final AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class, start).create().startCommand(0, 1).get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+        assertEquals(30, AppPreference.getNewAppVersionCode(app));
+        assertEquals("apk 2.8.0", new String(Files.readAllBytes(new File(Env.NewApkFilePath).toPath())));
+
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_msg);
+        assertEquals("客栈通新版本已在WIFI环境完成下载,立即安装吗?", msg.getText().toString());
     }
 }

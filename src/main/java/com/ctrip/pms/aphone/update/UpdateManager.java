@@ -71,6 +71,7 @@ public class UpdateManager {
 	private Boolean canceled;
 	private VersionInfo updateInfo;
 	private int progress;
+	private File apkFile = new File(UPDATE_SAVE_FOLDER,UPDATE_SAVENAME);
 	
 	
 	public UpdateManager(Context context,UpdateCallback callback){
@@ -78,6 +79,12 @@ public class UpdateManager {
 		this.callback=callback;
 		canceled=false;
 	
+	}
+
+	// 下载到指定文件(WIFI自动更新)
+	public UpdateManager(Context context,UpdateCallback callback,File apkFile){
+		this(context,callback);
+		this.apkFile=apkFile;
 	}
 	
 	public void checkUpdate(){
@@ -100,7 +107,7 @@ public class UpdateManager {
 	public void update(){
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setDataAndType(Uri.fromFile(new File(UPDATE_SAVE_FOLDER,UPDATE_SAVENAME)),
+		intent.setDataAndType(Uri.fromFile(apkFile),
 				"application/vnd.android.package-archive");
 		ctx.startActivity(intent);
 	}
@@ -117,7 +124,7 @@ public class UpdateManager {
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 
-					File ApkFile =new File(UPDATE_SAVE_FOLDER,UPDATE_SAVENAME);
+					File ApkFile =apkFile;
 
 					if (ApkFile.exists())
 						ApkFile.delete();
