@@ -2,28 +2,35 @@ package com.nornetec.android.srm.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
+import com.ctrip.pms.aphone.AppTest;
+import com.ctrip.pms.server.SrmEndpoints;
+import com.nornetec.android.srm.WebActivity;
 import com.nornetec.android.srm.utils.Constant;
 import com.nornetec.android.srm.utils.DataStore;
 import com.nornetec.android.srm.utils.QTools;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class UpdateHelperTest {
+public class UpdateHelperTest extends AppTest {
 
     @Test
     public void upDateLocalModuleUnzipsDownloadAndMovesNewVersionIntoPlace() throws Exception {
@@ -43,5 +50,24 @@ public class UpdateHelperTest {
         VersionDataResult current = (VersionDataResult) DataStore.getData(Constant.VERSION_INFO, VersionDataResult.class, context);
         assertEquals("4.4.6", current.moduleVersion);
         assertEquals(QTools.getAppVersion(context), current.appVersion);
+    }
+
+    @Test
+    public void updateActivityDownloadsTheModuleWithItsProgressNotice() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        new File(QTools.getCachePath(context)).mkdirs();
+        VersionDataResult version = new VersionDataResult();
+        version.moduleVersion = "4.4.6";
+        version.url = server.url() + SrmEndpoints.PACKAGE;
+        Intent intent = new Intent(context, UpdateActivity.class).putExtra(Constant.VERSION_INFO, version);
+        final UpdateActivity activity = Robolectric.buildActivity(UpdateActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        assertEquals("4.4.6", QTools.getModuleVersion(context));
+        assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
