@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.ctrip.pms.aphone.ui.home.HomeActivity;
 import com.ctrip.pms.aphone.ui.login.LoginActivity;
+import com.ctrip.pms.aphone.update.AutoUpdateService;
+import com.ctrip.pms.common.preference.AppPreference;
+import com.ctrip.pms.common.utils.Env;
 import com.nornetec.android.srm.WebActivity;
 import com.nornetec.android.srm.utils.Constant;
 import com.nornetec.android.srm.utils.DataStore;
@@ -27,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -94,5 +102,32 @@ public class StartTest extends AppTest {
         assertTrue(new String(Files.readAllBytes(home.toPath()), "UTF-8").contains("4.4.6"));
         WebActivity shown = Robolectric.buildActivity(WebActivity.class, web).setup().get();
         assertEquals(Uri.fromFile(home).toString(), shadowOf((WebView) shown.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onWifiTheAutoUpdateServiceDownloadsANewerAppThatTheNextStartOffers() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AppPreference.setAutoUpdateApkFn(app, true);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        startAndWait(LauncherActivity.class);
+        Intent start = shadowOf((android.app.Application) app).getNextStartedService();
+        assertEquals(AutoUpdateService.class.getName(), app.getPackageManager().resolveService(start, 0).serviceInfo.name);
+
+        server.store.AppVersion.VersionCode = 30;
+        server.store.AppVersion.VersionName = "2.8.0";
+        final AutoUpdateService service = Robolectric.buildService(AutoUpdateService.class, start).create().startCommand(0, 1).get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(service).isStoppedBySelf();
+            }
+        });
+        assertEquals(30, AppPreference.getNewAppVersionCode(app));
+        assertEquals("PMS 2.8.0.apk", new String(Files.readAllBytes(new File(Env.NewApkFilePath).toPath())));
+
+        Robolectric.buildActivity(LauncherActivity.class).setup();
+        TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_msg);
+        assertEquals("客栈通新版本已在WIFI环境完成下载,立即安装吗?", msg.getText().toString());
     }
 }
