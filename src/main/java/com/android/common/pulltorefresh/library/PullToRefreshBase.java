@@ -30,9 +30,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		void onPullUpToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
-	private static final String TEXT_PULL = "Pull to refresh";
-	private static final String TEXT_RELEASE = "Release to refresh";
-	private static final String TEXT_REFRESHING = "Loading...";
+	private static final String TEXT_PULL = "下拉刷新";
+	private static final String TEXT_RELEASE = "松开刷新";
+	private static final String TEXT_REFRESHING = "正在加载…";
 
 	private T mRefreshableView;
 	private TextView mHeaderView;

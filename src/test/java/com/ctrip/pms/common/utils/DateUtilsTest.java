@@ -20,8 +20,8 @@ public class DateUtilsTest {
     public void weekStringComesFromTheWeekArrayWithSundayFirst() {
         Date sunday = DateUtils.parse("2026-12-13", "yyyy-MM-dd");
         Date monday = DateUtils.parse("2026-12-14", "yyyy-MM-dd");
-        assertEquals("Sun", DateUtils.getWeekStringFromDate(RuntimeEnvironment.getApplication(), sunday));
-        assertEquals("Mon", DateUtils.getWeekStringFromDate(RuntimeEnvironment.getApplication(), monday));
+        assertEquals("周日", DateUtils.getWeekStringFromDate(RuntimeEnvironment.getApplication(), sunday));
+        assertEquals("周一", DateUtils.getWeekStringFromDate(RuntimeEnvironment.getApplication(), monday));
     }
 
     @Test

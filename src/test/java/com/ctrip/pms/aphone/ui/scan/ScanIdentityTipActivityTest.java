@@ -43,7 +43,7 @@ public class ScanIdentityTipActivityTest extends AppTest {
         ScanIdentityTipActivity a = Robolectric.buildActivity(ScanIdentityTipActivity.class).setup().get();
         ((EditText) a.findViewById(R.id.vNameEt)).setText("Zhang San");
         a.findViewById(R.id.vSubmitBtn).performClick();
-        assertEquals("Enter the ID number", ShadowToast.getTextOfLatestToast());
+        assertEquals("请填写身份证号", ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
         assertTrue(CPMSScanManager.getInstance().getClientInfos().isEmpty());
     }
