@@ -170,6 +170,25 @@ public class OrderHandingActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void roomListShowsEveryRoomInsideTheScrollView() throws Exception {
+        PmsOrderInfo o = server.store.order("5005");
+        for (String id : new String[]{"102", "103"}) {
+            OrderDetail d = server.gson.fromJson(server.gson.toJson(o.OrderDetails.get(0)), OrderDetail.class);
+            d.Room.RoomId = id;
+            o.OrderDetails.add(d);
+        }
+        OrderHandingActivity a = open(view("5005"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView rooms = (ListView) a.findViewById(R.id.room_layout).findViewById(R.id.listView);
+        assertEquals(3, rooms.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(rooms.getChildAt(i).getHeight() > 0);
+        }
+    }
+
+    @Test
     public void editedGuestIsSavedToTheOrder() throws Exception {
         OrderDetail.OrderClientInfoClass guest = new OrderDetail.OrderClientInfoClass();
         guest.ClientName = "Wang Fang";
