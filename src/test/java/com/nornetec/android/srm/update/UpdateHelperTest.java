@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
 
 import com.ctrip.pms.aphone.AppTest;
+import com.ctrip.pms.aphone.MyApplication;
 import com.ctrip.pms.server.SrmEndpoints;
+import com.nornetec.android.srm.R;
 import com.nornetec.android.srm.WebActivity;
 import com.nornetec.android.srm.utils.Constant;
 import com.nornetec.android.srm.utils.DataStore;
@@ -53,6 +57,7 @@ public class UpdateHelperTest extends AppTest {
     }
 
     @Test
+    @Config(application = MyApplication.class)
     public void updateActivityDownloadsTheModuleWithItsProgressNotice() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         new File(QTools.getCachePath(context)).mkdirs();
@@ -68,6 +73,11 @@ public class UpdateHelperTest extends AppTest {
             }
         });
         assertEquals("4.4.6", QTools.getModuleVersion(context));
-        assertEquals(WebActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), login.getComponent().getClassName());
+        // no SRM account: the module's own login page, from the unpacked package
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, login).setup().get();
+        File page = new File(QTools.getCachePath(context), "srm_hy/html/login.html");
+        assertEquals(Uri.fromFile(page).toString(), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 }
