@@ -725,6 +725,7 @@ public class OrderEndpoints {
         o.RoomTypeName = null;
         o.OrderStatus = orderStatus(o);
         c.store.fillOrder(o);
+        o.Contact.MobilePhone = o.Contact.Phone != null && o.Contact.Phone.length() > 0 ? o.Contact.Phone : o.Contact.MobilePhone;
         if (isNew) {
             c.store.Orders.add(o);
         } else {

@@ -25,6 +25,7 @@ import com.ctrip.pms.aphone.ui.log.OrderOperationLogDetailActivity;
 import com.ctrip.pms.aphone.ui.order.GeneralOrderInputView;
 import com.ctrip.pms.aphone.ui.order.OrderHanding.edit.OrderHandingEditActivity;
 import com.ctrip.pms.aphone.ui.order.OrderHanding.operate.foreground.NewReserveOperate;
+import com.ctrip.pms.aphone.ui.smarthotel.lock.LockPwdOperateActivity;
 import com.ctrip.pms.common.api.model.OrderDetail;
 import com.ctrip.pms.common.api.model.OrderPayment;
 import com.ctrip.pms.common.api.model.OrderSpending;
@@ -209,6 +210,22 @@ public class OrderHandingActivityTest extends AppTest {
         act(edit, "保存");
 
         assertEquals("Wang Li", server.store.order("5005").OrderClientInfo.get(0).ClientName);
+    }
+
+    @Test
+    public void theLockScreenFillsInThePhoneSavedByModifyOrder() throws Exception {
+        OrderHandingActivity edit = open(operate(open(view("5005")), "修改订单"));
+        ((EditText) edit.findViewById(R.id._phoneEt)).setText("13977778888");
+        act(edit, "保存");
+
+        final LockPwdOperateActivity lock = Robolectric.buildActivity(LockPwdOperateActivity.class, new Intent()
+                .putExtra(LockPwdOperateActivity.INTENT_ROOMID, "101").putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, "101")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !lock.findViewById(R.id.vPhoneNoEt).isEnabled();
+            }
+        });
+        assertEquals("13977778888", text(lock.getWindow().getDecorView(), R.id.vPhoneNoEt));
     }
 
     @Test
