@@ -1,9 +1,11 @@
 package com.ctrip.pms.aphone.ui.rank;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,6 +51,8 @@ public class RankActivityTest extends AppTest {
             }
         });
         assertEquals(20, rows(scores));
+        View row = scores.getChildAt(scores.getHeaderViewsCount() - scores.getFirstVisiblePosition());
+        assertTrue(row.findViewById(R.id.score_time_tv).getLeft() > row.findViewById(R.id.score_value_tv).getRight());
         assertEquals(server.store.hotel("301").GradeName, ((TextView) rank.findViewById(R.id.rank_grade_tv)).getText().toString());
         assertEquals(Math.round(server.store.profile("301").CheckInTimely * 100) + "%",
                 ((TextView) rank.findViewById(R.id.rank_checkin_tv)).getText().toString());
