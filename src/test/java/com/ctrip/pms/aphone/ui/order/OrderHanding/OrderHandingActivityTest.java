@@ -25,6 +25,7 @@ import com.ctrip.pms.aphone.ui.log.OrderOperationLogDetailActivity;
 import com.ctrip.pms.aphone.ui.order.GeneralOrderInputView;
 import com.ctrip.pms.aphone.ui.order.OrderHanding.edit.OrderHandingEditActivity;
 import com.ctrip.pms.aphone.ui.order.OrderHanding.operate.foreground.NewReserveOperate;
+import com.ctrip.pms.aphone.ui.smarthotel.lock.LockPwdOperateActivity;
 import com.ctrip.pms.common.api.model.OrderDetail;
 import com.ctrip.pms.common.api.model.OrderPayment;
 import com.ctrip.pms.common.api.model.OrderSpending;
@@ -170,6 +171,25 @@ public class OrderHandingActivityTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void roomListShowsEveryRoomInsideTheScrollView() throws Exception {
+        PmsOrderInfo o = server.store.order("5005");
+        for (String id : new String[]{"102", "103"}) {
+            OrderDetail d = server.gson.fromJson(server.gson.toJson(o.OrderDetails.get(0)), OrderDetail.class);
+            d.Room.RoomId = id;
+            o.OrderDetails.add(d);
+        }
+        OrderHandingActivity a = open(view("5005"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView rooms = (ListView) a.findViewById(R.id.room_layout).findViewById(R.id.listView);
+        assertEquals(3, rooms.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertTrue(rooms.getChildAt(i).getHeight() > 0);
+        }
+    }
+
+    @Test
     public void editedGuestIsSavedToTheOrder() throws Exception {
         OrderDetail.OrderClientInfoClass guest = new OrderDetail.OrderClientInfoClass();
         guest.ClientName = "Wang Fang";
@@ -190,6 +210,22 @@ public class OrderHandingActivityTest extends AppTest {
         act(edit, "保存");
 
         assertEquals("Wang Li", server.store.order("5005").OrderClientInfo.get(0).ClientName);
+    }
+
+    @Test
+    public void theLockScreenFillsInThePhoneSavedByModifyOrder() throws Exception {
+        OrderHandingActivity edit = open(operate(open(view("5005")), "修改订单"));
+        ((EditText) edit.findViewById(R.id._phoneEt)).setText("13977778888");
+        act(edit, "保存");
+
+        final LockPwdOperateActivity lock = Robolectric.buildActivity(LockPwdOperateActivity.class, new Intent()
+                .putExtra(LockPwdOperateActivity.INTENT_ROOMID, "101").putExtra(LockPwdOperateActivity.INTENT_ROOM_NUMBER, "101")).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !lock.findViewById(R.id.vPhoneNoEt).isEnabled();
+            }
+        });
+        assertEquals("13977778888", text(lock.getWindow().getDecorView(), R.id.vPhoneNoEt));
     }
 
     @Test
