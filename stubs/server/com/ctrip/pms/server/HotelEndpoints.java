@@ -11,14 +11,12 @@ import com.ctrip.pms.common.api.request.GetHotelListRequest;
 import com.ctrip.pms.common.api.request.GetHotelStatRequest;
 import com.ctrip.pms.common.api.response.BaseResponse;
 import com.ctrip.pms.common.api.response.GetBonusScoreResponse;
-import com.ctrip.pms.common.api.response.GetCustomerserviceInfoResponse;
 import com.ctrip.pms.common.api.response.GetGradeAndRatesResponse;
 import com.ctrip.pms.common.api.response.GetHotelAdverListResponse;
 import com.ctrip.pms.common.api.response.GetHotelBaseInfoResponse;
 import com.ctrip.pms.common.api.response.GetHotelListResponse;
 import com.ctrip.pms.common.api.response.GetHotelOptionResponse;
 import com.ctrip.pms.common.api.response.GetHotelStatResponse;
-import com.ctrip.pms.common.api.response.GetQRCodeResponse;
 import com.ctrip.pms.server.PmsServer.Call;
 import com.ctrip.pms.server.PmsServer.Handler;
 
@@ -98,27 +96,6 @@ public class HotelEndpoints {
                 res.QRcodeInfo.IsRegister = p.QRRegistered;
                 res.QRcodeInfo.QRCodeUrl = qrUrl(server, p);
                 res.QRcodeInfo.MSiteUrl = server.url() + p.MSiteUrl;
-                return res;
-            }
-        });
-        server.route("GetCustomerserviceInfo", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                Store.HotelProfile p = profile(c);
-                GetCustomerserviceInfoResponse res = new GetCustomerserviceInfoResponse();
-                res.RealName = p.ServiceName;
-                res.Phone = p.ServicePhone;
-                return res;
-            }
-        });
-        server.route("getqrcode", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                Store.HotelProfile p = profile(c);
-                GetQRCodeResponse res = new GetQRCodeResponse();
-                res.IsRegister = p.QRRegistered;
-                res.QRCodeUrl = qrUrl(server, p);
-                res.MSiteUrl = server.url() + p.MSiteUrl;
                 return res;
             }
         });

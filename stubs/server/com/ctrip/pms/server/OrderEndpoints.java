@@ -17,12 +17,9 @@ import com.ctrip.pms.common.api.model.RoomInfo;
 import com.ctrip.pms.common.api.model.RoomTypeInfo;
 import com.ctrip.pms.common.api.request.BaseRequest;
 import com.ctrip.pms.common.api.request.ConfirmOrderRequest;
-import com.ctrip.pms.common.api.request.GetAvailableRatePlansRequest;
 import com.ctrip.pms.common.api.request.GetAvailableRoomsRequest;
-import com.ctrip.pms.common.api.request.GetDictRequest;
 import com.ctrip.pms.common.api.request.GetExtraOrderRequest;
 import com.ctrip.pms.common.api.request.GetLogRequest;
-import com.ctrip.pms.common.api.request.GetOrdersNumberRequest;
 import com.ctrip.pms.common.api.request.GetOrdersRequest;
 import com.ctrip.pms.common.api.request.GetPmsOrderRequest;
 import com.ctrip.pms.common.api.request.GetRatePlanDailyPriceRequest;
@@ -37,12 +34,9 @@ import com.ctrip.pms.common.api.response.ConfirmThirdPartOrderResponse;
 import com.ctrip.pms.common.api.response.GetAvailableRatePlansResponse;
 import com.ctrip.pms.common.api.response.GetAvailableRoomsResponse;
 import com.ctrip.pms.common.api.response.GetChannelsResponse;
-import com.ctrip.pms.common.api.response.GetDictResponse;
 import com.ctrip.pms.common.api.response.GetExtraOrderResponse;
 import com.ctrip.pms.common.api.response.GetFoundationInfoResponse;
 import com.ctrip.pms.common.api.response.GetOperationLogResponse;
-import com.ctrip.pms.common.api.response.GetOrderClientsResponse;
-import com.ctrip.pms.common.api.response.GetOrdersNumberResponse;
 import com.ctrip.pms.common.api.response.GetOrdersResponse;
 import com.ctrip.pms.common.api.response.GetPmsOrderResponse;
 import com.ctrip.pms.common.api.response.GetRatePlanDailyPriceResponse;
@@ -86,7 +80,7 @@ public class OrderEndpoints {
         server.route("GetOrders", false, new Handler() {
             @Override
             public BaseResponse handle(Call c) throws Exception {
-                return list(c, c.read(GetOrdersRequest.class), null);
+                return list(c, c.read(GetOrdersRequest.class));
             }
         });
         server.route("GetNewUnhanderOrders", false, new Handler() {
@@ -94,32 +88,7 @@ public class OrderEndpoints {
             public BaseResponse handle(Call c) throws Exception {
                 GetOrdersRequest req = c.read(GetOrdersRequest.class);
                 req.OrderStatuses = new ArrayList<String>(Arrays.asList("NEW"));
-                return list(c, req, null);
-            }
-        });
-        server.route("GetOrdersByCustomerName", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                GetOrdersRequest req = c.read(GetOrdersRequest.class);
-                return list(c, req, req.CustomerName == null ? "" : req.CustomerName);
-            }
-        });
-        server.route("GetOrdersNumber", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                GetOrdersNumberRequest req = c.read(GetOrdersNumberRequest.class);
-                String hotelId = c.hotelId(req.HotelId);
-                GetOrdersNumberResponse res = new GetOrdersNumberResponse();
-                res.OrderNumber = new ArrayList<GetOrdersNumberResponse.OrderNumberClass>();
-                if (req.OrderStatuses != null) {
-                    for (String status : req.OrderStatuses) {
-                        GetOrdersNumberResponse.OrderNumberClass n = res.new OrderNumberClass();
-                        n.OrderStatus = status;
-                        n.OrderNumber = String.valueOf(c.store.orders(hotelId, status).size());
-                        res.OrderNumber.add(n);
-                    }
-                }
-                return res;
+                return list(c, req);
             }
         });
         server.route("GetPmsOrder", false, new Handler() {
@@ -230,20 +199,6 @@ public class OrderEndpoints {
                 return res;
             }
         });
-        server.route("GetDict", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                String type = c.read(GetDictRequest.class).DictType;
-                GetFoundationInfoResponse f = c.store.Foundation;
-                List<DictionaryInfo> list = "GuaType".equals(type) ? f.GuaTypes : "AmountType".equals(type) ? f.AmountTypes
-                        : "CardType".equals(type) ? f.CardTypes : "PaymentType".equals(type) ? f.PaymentTypes
-                        : "SpendingCategory".equals(type) ? f.SpendingCategories : "ClockSubType".equals(type) ? f.ClockSubTypes
-                        : new ArrayList<DictionaryInfo>();
-                GetDictResponse res = new GetDictResponse();
-                res.DictList = new ArrayList<DictionaryInfo>(list);
-                return res;
-            }
-        });
         server.route("GetChannels", false, new Handler() {
             @Override
             public BaseResponse handle(Call c) throws Exception {
@@ -277,18 +232,11 @@ public class OrderEndpoints {
                 return res;
             }
         });
-        server.route("GetAvailableRatePlans", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                GetAvailableRatePlansRequest req = c.read(GetAvailableRatePlansRequest.class);
-                return ratePlans(c, c.hotelId(req.HotelId), req.RoomTypeId, null);
-            }
-        });
         server.route("GetRatePlans", false, new Handler() {
             @Override
             public BaseResponse handle(Call c) throws Exception {
                 GetRatePlanRequest req = c.read(GetRatePlanRequest.class);
-                return ratePlans(c, c.hotelId(req.HotelId), null, req.RatePlanId);
+                return ratePlans(c, c.hotelId(req.HotelId), req.RatePlanId);
             }
         });
         server.route("GetRatePlanDailyPrice", false, new Handler() {
@@ -379,11 +327,10 @@ public class OrderEndpoints {
                 }
                 for (OrderDetail.OrderClientInfoClass client : req.OrderClients) {
                     if (client.PmsOrderID == null || client.PmsOrderID.length() == 0) {
-                        // scanned guests with no order yet: kept as the hotel's pending guests
+                        // scanned guests with no order yet: accepted
                         client.OrderClientID = c.store.nextId();
                         client.HotelID = hotelId;
                         client.isLocalScan = false;
-                        c.store.pendingClients.add(client);
                         continue;
                     }
                     PmsOrderInfo o = c.store.order(String.valueOf(client.PmsOrderID));
@@ -400,25 +347,11 @@ public class OrderEndpoints {
                 return new BaseResponse();
             }
         });
-        server.route("GetOrderClients", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                String hotelId = c.hotelId(c.read(BaseRequest.class).HotelId);
-                GetOrderClientsResponse res = new GetOrderClientsResponse();
-                res.OrderClients = new ArrayList<OrderDetail.OrderClientInfoClass>();
-                for (OrderDetail.OrderClientInfoClass client : c.store.pendingClients) {
-                    if (client.HotelID.equals(hotelId)) {
-                        res.OrderClients.add(client);
-                    }
-                }
-                return res;
-            }
-        });
     }
 
     // ---- order lists
 
-    private static GetOrdersResponse list(Call c, GetOrdersRequest req, String customerName) {
+    private static GetOrdersResponse list(Call c, GetOrdersRequest req) {
         String hotelId = c.hotelId(req.HotelId);
         List<PmsOrderInfo> orders = c.store.orders(hotelId, null);
         Collections.sort(orders, new Comparator<PmsOrderInfo>() {
@@ -431,14 +364,14 @@ public class OrderEndpoints {
         GetOrdersResponse res = new GetOrdersResponse();
         res.Orders = new ArrayList<OrderInfo>();
         for (PmsOrderInfo o : orders) {
-            if (res.Orders.size() < pageSize && matches(o, req, customerName)) {
+            if (res.Orders.size() < pageSize && matches(o, req)) {
                 res.Orders.add(row(c.store, o));
             }
         }
         return res;
     }
 
-    private static boolean matches(PmsOrderInfo o, GetOrdersRequest req, String customerName) {
+    private static boolean matches(PmsOrderInfo o, GetOrdersRequest req) {
         if (req.OrderId > 0 && Long.parseLong(o.PmsOrderId) >= req.OrderId) {
             return false;
         }
@@ -446,9 +379,6 @@ public class OrderEndpoints {
             return false;
         }
         if (req.ChannelId != null && req.ChannelId.length() > 0 && !req.ChannelId.equals(o.Channel.ChannelId)) {
-            return false;
-        }
-        if (customerName != null && !contains(o.Contact.Name, customerName)) {
             return false;
         }
         String k = req.Keyword;
@@ -833,12 +763,11 @@ public class OrderEndpoints {
         return store.defaultPlan(id);
     }
 
-    private static GetAvailableRatePlansResponse ratePlans(Call c, String hotelId, String roomTypeId, String ratePlanId) {
+    private static GetAvailableRatePlansResponse ratePlans(Call c, String hotelId, String ratePlanId) {
         GetAvailableRatePlansResponse res = new GetAvailableRatePlansResponse();
         res.RatePlans = new ArrayList<RatePlanInfo>();
         for (Store.RatePlan p : c.store.RatePlans) {
-            if (p.HotelId.equals(hotelId) && (roomTypeId == null || roomTypeId.equals(p.RoomTypeId))
-                    && (ratePlanId == null || ratePlanId.length() == 0 || ratePlanId.equals(p.RatePlanID))) {
+            if (p.HotelId.equals(hotelId) && (ratePlanId == null || ratePlanId.length() == 0 || ratePlanId.equals(p.RatePlanID))) {
                 RatePlanInfo info = new RatePlanInfo();
                 info.RatePlanID = p.RatePlanID;
                 info.Name = p.Name;

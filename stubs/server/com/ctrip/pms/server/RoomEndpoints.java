@@ -14,14 +14,11 @@ import com.ctrip.pms.common.api.request.EnableOrDisableDirtyStatusRequest;
 import com.ctrip.pms.common.api.request.GetDailyStatRequest;
 import com.ctrip.pms.common.api.request.GetRoomReservationStatusRequest;
 import com.ctrip.pms.common.api.request.GetRoomStatusRequest;
-import com.ctrip.pms.common.api.request.GetUnassignedAndCancelBookRequest;
 import com.ctrip.pms.common.api.request.SetRoomStatusRequest;
-import com.ctrip.pms.common.api.request.SetRoomsStatusRequest;
 import com.ctrip.pms.common.api.response.BaseResponse;
 import com.ctrip.pms.common.api.response.GetDailyStatResponse;
 import com.ctrip.pms.common.api.response.GetRoomReservationStatusResponse;
 import com.ctrip.pms.common.api.response.GetRoomStatusResponse;
-import com.ctrip.pms.common.api.response.GetUnassignedAndCancelBookResponse;
 import com.ctrip.pms.server.PmsServer.Call;
 import com.ctrip.pms.server.PmsServer.Handler;
 
@@ -68,21 +65,6 @@ public class RoomEndpoints {
                 return setStatus(c, c.hotelId(req.HotelId), req.RoomId, Dates.parse(req.SetDate), req.RoomStatus);
             }
         });
-        server.route("SetRoomsStatus", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                SetRoomsStatusRequest req = c.read(SetRoomsStatusRequest.class);
-                if (req.RoomsDto != null) {
-                    for (SetRoomsStatusRequest.RoomDto dto : req.RoomsDto) {
-                        BaseResponse res = setStatus(c, c.hotelId(req.HotelId), dto.RoomId, dto.SetDate, req.RoomStatus);
-                        if (!res.isSuccess()) {
-                            return res;
-                        }
-                    }
-                }
-                return new BaseResponse();
-            }
-        });
         server.route("EnableOrDisableDirtyStatus", false, new Handler() {
             @Override
             public BaseResponse handle(Call c) throws Exception {
@@ -120,29 +102,6 @@ public class RoomEndpoints {
                     s.Date = d;
                     s.RemainingQuantity = c.store.remaining(c.hotelId(req.HotelId), d);
                     res.HotelDailyStat.add(s);
-                }
-                return res;
-            }
-        });
-        server.route("GetUnassignedAndCancelBook", false, new Handler() {
-            @Override
-            public BaseResponse handle(Call c) throws Exception {
-                GetUnassignedAndCancelBookRequest req = c.read(GetUnassignedAndCancelBookRequest.class);
-                Date day = req.Date == null ? new Date() : req.Date;
-                GetUnassignedAndCancelBookResponse res = new GetUnassignedAndCancelBookResponse();
-                res.UnassignedBook = new ArrayList<GetUnassignedAndCancelBookResponse.UnassignedBookDto>();
-                res.CancelBooks = new ArrayList<GetUnassignedAndCancelBookResponse.CancelBooksDto>();
-                for (PmsOrderInfo o : c.store.orders(c.hotelId(req.HotelId), null)) {
-                    for (OrderDetail d : o.OrderDetails) {
-                        if (!Store.covers(d, day)) {
-                            continue;
-                        }
-                        if ("RCV".equals(d.OrderDetailStatus)) {
-                            res.UnassignedBook.add(unassigned(res, o, d));
-                        } else if ("CXL".equals(d.OrderDetailStatus)) {
-                            res.CancelBooks.add(cancelled(res, o, d));
-                        }
-                    }
                 }
                 return res;
             }
@@ -317,62 +276,5 @@ public class RoomEndpoints {
             }
         }
         return s;
-    }
-
-    private static GetUnassignedAndCancelBookResponse.UnassignedBookDto unassigned(GetUnassignedAndCancelBookResponse res,
-                                                                                 PmsOrderInfo o, OrderDetail d) {
-        GetUnassignedAndCancelBookResponse.UnassignedBookDto b = res.new UnassignedBookDto();
-        b.PmsOrderId = Long.parseLong(o.PmsOrderId);
-        b.ExtraOrderNo = o.ExtraOrderNo;
-        b.RoomTypeName = d.RoomType.RoomTypeName;
-        b.RatePlanName = d.RatePlan == null ? "" : d.RatePlan.Name;
-        b.CheckIn = d.StayInDate;
-        b.CheckOut = d.StayOutDate;
-        b.RoomNights = (int) ((Store.midnight(d.StayOutDate).getTime() - Store.midnight(d.StayInDate).getTime() + 3600000L) / 86400000L);
-        b.TotalAmount = d.RoomFee + d.OtherFee;
-        b.ContactName = o.Contact.Name;
-        b.ContactPhone = o.Contact.MobilePhone;
-        b.OrderSource = o.OrderSource;
-        b.ChannelName = o.Channel.ChannelName;
-        b.ArrivalTime = String.format("%02d:%02d", o.LastArrivalTime / 100, o.LastArrivalTime % 100);
-        b.GuaType = o.GuaranteeType == null || o.GuaranteeType.Key == null || o.GuaranteeType.Key.length() == 0 ? "" : "G";
-        return b;
-    }
-
-    private static GetUnassignedAndCancelBookResponse.CancelBooksDto cancelled(GetUnassignedAndCancelBookResponse res,
-                                                                             PmsOrderInfo o, OrderDetail d) {
-        GetUnassignedAndCancelBookResponse.CancelBooksDto b = res.new CancelBooksDto();
-        b.ActionFlag = "F";
-        b.ActiveStatus = d.ActiveStatus;
-        b.AuditAmount = String.valueOf(d.AuditAmount);
-        b.OtherFee = String.valueOf(d.OtherFee);
-        b.RoomFee = String.valueOf(d.RoomFee);
-        b.CommissionAmount = String.valueOf(d.CommissionAmount);
-        b.StayIn = d.StayInDate;
-        b.StayOut = d.StayOutDate;
-        b.StrStayIn = Store.day(d.StayInDate);
-        b.StrStayOut = Store.day(d.StayOutDate);
-        b.DataChangeLastTime = o.CreateTime;
-        b.CreateTime = o.CreateTime;
-        b.ContactName = o.Contact.Name;
-        b.ContactPhone = o.Contact.MobilePhone;
-        b.PmsOrderId = Long.parseLong(o.PmsOrderId);
-        b.OrderSource = o.OrderSource;
-        b.ChannelName = o.Channel.ChannelName;
-        b.ChannelId = o.Channel.ChannelId;
-        b.ArrivalTime = String.format("%02d:%02d", o.LastArrivalTime / 100, o.LastArrivalTime % 100);
-        b.OrderDetailId = String.valueOf(d.OrderDetailId);
-        b.RoomId = d.Room == null ? "" : d.Room.RoomId;
-        b.RoomNo = d.Room == null ? "" : d.Room.Name;
-        b.RoomTypeId = d.RoomType.RoomTypeId;
-        b.RoomTypeName = d.RoomType.RoomTypeName;
-        b.OrderDetailStatus = d.OrderDetailStatus;
-        b.RatePlanId = d.RatePlan == null ? "" : d.RatePlan.RatePlanID;
-        b.RoomChange = "F";
-        b.OrderClients = d.OrderClientInfo;
-        b.Remark = d.Remark == null ? "" : d.Remark;
-        b.HotelId = o.HotelId;
-        b.RateAmountDetail = d.RateAmountDetail;
-        return b;
     }
 }

@@ -267,8 +267,6 @@ public class Store {
     public final transient List<CommodityOrder> productOrders = new ArrayList<CommodityOrder>();
     public final transient Map<String, AccessToken> tokens = new HashMap<String, AccessToken>();
     public final transient List<String> wechatUploads = new ArrayList<String>();
-    /** Scanned guests saved with no order (/SaveOrderClient), answered by /GetOrderClients. */
-    public final transient List<OrderDetail.OrderClientInfoClass> pendingClients = new ArrayList<OrderDetail.OrderClientInfoClass>();
     private final transient AtomicLong ids = new AtomicLong(90000);
     private final transient SecureRandom random = new SecureRandom();
 
@@ -634,15 +632,6 @@ public class Store {
                 if (holdsRoom(d, night) && d.Room.RoomId.equals(roomId)) {
                     return d;
                 }
-            }
-        }
-        return null;
-    }
-
-    public PmsOrderInfo orderOf(OrderDetail detail) {
-        for (PmsOrderInfo o : Orders) {
-            if (o.OrderDetails.contains(detail)) {
-                return o;
             }
         }
         return null;
