@@ -54,10 +54,14 @@ public class HomeTest extends AppTest {
     private HomeActivity openHome() throws Exception {
         login();
         final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the home ignores a new load (a switch of hotel too) while the loaders that its figures start still run
+        final java.lang.reflect.Method loading = HomeActivity.class.getDeclaredMethod("isLoading");
+        loading.setAccessible(true);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return text(home, R.id.hotelname).length() > 0 && !text(home, R.id.home_point).isEmpty();
+            public Boolean call() throws Exception {
+                return text(home, R.id.hotelname).length() > 0 && !text(home, R.id.home_point).isEmpty()
+                        && !(Boolean) loading.invoke(home);
             }
         });
         return home;
