@@ -3,6 +3,8 @@ package com.ctrip.pms.aphone;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.ctrip.pms.common.api.ApiConstants;
@@ -15,6 +17,7 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Base of the tests that run the app against the replacement PMS server. */
 public abstract class AppTest {
@@ -62,5 +65,19 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
         }
+    }
+
+    /** Waits until the activity starts another screen and returns that intent. */
+    protected static Intent nextStarted(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        final ShadowActivity shadow = shadowOf(activity);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadow.getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        return next[0];
     }
 }

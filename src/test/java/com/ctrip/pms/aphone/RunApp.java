@@ -1,7 +1,5 @@
 package com.ctrip.pms.aphone;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -29,18 +27,6 @@ public class RunApp extends AppTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static Intent next(final Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadowOf(activity).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -50,12 +36,12 @@ public class RunApp extends AppTest {
         System.out.println("== Replacement server: " + server.url());
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         System.out.println("== Screen: LauncherActivity");
-        LoginActivity login = show(next(launcher), LoginActivity.class);
+        LoginActivity login = show(nextStarted(launcher), LoginActivity.class);
         System.out.println("   logging in as front / 123456");
         ((EditText) login.findViewById(R.id.user_name_edit)).setText("front");
         ((EditText) login.findViewById(R.id.user_password_edit)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
-        final HomeActivity home = show(next(login), HomeActivity.class);
+        final HomeActivity home = show(nextStarted(login), HomeActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

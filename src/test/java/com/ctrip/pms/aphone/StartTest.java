@@ -32,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -40,20 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class StartTest extends AppTest {
 
     private static Intent startAndWait(Class<? extends android.app.Activity> launcher) throws Exception {
-        return next(Robolectric.buildActivity(launcher).setup().get());
-    }
-
-    private static Intent next(android.app.Activity activity) throws Exception {
-        final ShadowActivity shadow = shadowOf(activity);
-        final Intent[] next = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadow.getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
+        return nextStarted(Robolectric.buildActivity(launcher).setup().get());
     }
 
     @Test
@@ -64,7 +50,7 @@ public class StartTest extends AppTest {
     @Test
     public void aScreenThatNeedsLoginSendsALoggedOutUserToLogin() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), next(home).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(home).getComponent().getClassName());
         assertTrue(home.isFinishing());
     }
 
@@ -74,7 +60,7 @@ public class StartTest extends AppTest {
         ((android.widget.EditText) login.findViewById(R.id.user_name_edit)).setText("front");
         ((android.widget.EditText) login.findViewById(R.id.user_password_edit)).setText("123456");
         login.findViewById(R.id.login_button).performClick();
-        assertEquals(HomeActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         server.store.sessions.clear();
 
         assertEquals(HomeActivity.class.getName(), startAndWait(LauncherActivity.class).getComponent().getClassName());

@@ -41,20 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
 
-    /** Waits until the activity starts another screen and returns that intent. */
-    static Intent nextStarted(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        final org.robolectric.shadows.ShadowActivity shadow = shadowOf(activity);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                next[0] = shadow.getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        return next[0];
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
