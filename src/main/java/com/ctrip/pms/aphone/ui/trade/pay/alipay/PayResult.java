@@ -7,7 +7,6 @@ import java.util.Map;
 public class PayResult {
 	private String resultStatus = "";
 	private String result = "";
-	private String memo = "";
 
 	public PayResult(Map<String, String> rawResult) {
 		if (rawResult == null) {
@@ -20,15 +19,8 @@ public class PayResult {
 				resultStatus = value;
 			} else if (TextUtils.equals(key, "result")) {
 				result = value;
-			} else if (TextUtils.equals(key, "memo")) {
-				memo = value;
 			}
 		}
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 
 	/**
