@@ -1,6 +1,6 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory (old com.tencent.mm.sdk package).
 // No WeChat app is reached: the api reports WeChat as not installed, sends nothing (nothing is paid or
-// shared) and handles no intent. Only a test's own call to the two test hooks below changes that.
+// shared) and handles no intent. Only a test's own call to the test hook below hands an answer in.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -11,7 +11,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class WXAPIFactory {
 
-	private static boolean sWXAppInstalled = false;
 	private static BaseResp sNextResp;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -22,7 +21,7 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public boolean isWXAppInstalled() {
-				return sWXAppInstalled;
+				return false;
 			}
 
 			@Override
@@ -41,11 +40,6 @@ public class WXAPIFactory {
 				return true;
 			}
 		};
-	}
-
-	/** Test hook: what isWXAppInstalled() answers from now on. */
-	public static void setWXAppInstalledForTest(boolean installed) {
-		sWXAppInstalled = installed;
 	}
 
 	/** Test hook: the next handleIntent(..) hands this answer to its handler. */
