@@ -263,6 +263,8 @@ public class OrderFragment extends OrderHandingBaseFragment implements View.OnCl
 						if(TelephonyUtils.isMobileNO(mPmsOrderInfo.Contact.Phone)){
 							_phoneBtn.setVisibility(View.VISIBLE);
 							_messageBtn.setVisibility(View.VISIBLE);
+							_rootView.findViewById(R.id.phone_label).setVisibility(View.VISIBLE);
+							_rootView.findViewById(R.id.message_label).setVisibility(View.VISIBLE);
 						}
 					}else{
 						_phoneEt.setText(mPmsOrderInfo.Contact.Phone);
@@ -271,6 +273,8 @@ public class OrderFragment extends OrderHandingBaseFragment implements View.OnCl
 			}else{
 				_phoneBtn.setVisibility(View.GONE);
 				_messageBtn.setVisibility(View.GONE);
+				_rootView.findViewById(R.id.phone_label).setVisibility(View.GONE);
+				_rootView.findViewById(R.id.message_label).setVisibility(View.GONE);
 			}
 			if(mPmsOrderInfo.LastArrivalTime!=0)
 				_arriveTimeTv.setText(lastArrivalTimeIntToString(mPmsOrderInfo.LastArrivalTime));

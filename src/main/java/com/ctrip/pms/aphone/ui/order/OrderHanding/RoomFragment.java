@@ -121,6 +121,7 @@ public class RoomFragment extends OrderHandingBaseFragment {
 
             CheckBox _checkBox = (CheckBox) view.findViewById(R.id.check_box);
             final ImageView _roomSwitchTipIv = (ImageView) view.findViewById(R.id._roomSwitchTipIv);
+            final View _roomSwitchTipTv = view.findViewById(R.id._roomSwitchTipTv);
             TextView _checkinDateTv = (TextView) view.findViewById(R.id.checkin_date_tv);
             TextView _checkoutTv = (TextView) view.findViewById(R.id.checkout_tv);
             TextView _checkoutDateTv = (TextView) view.findViewById(R.id.checkout_date_tv);
@@ -195,6 +196,7 @@ public class RoomFragment extends OrderHandingBaseFragment {
                 }
 
                 _roomSwitchTipIv.setVisibility(View.GONE);
+                _roomSwitchTipTv.setVisibility(View.GONE);
 
             } else {
                 _checkBox.setVisibility(View.INVISIBLE);
@@ -208,6 +210,7 @@ public class RoomFragment extends OrderHandingBaseFragment {
                     if(detail.Room!=null&&!TextUtils.isEmpty(detail.Room.RoomId)&&detail.RoomType!=null){
                         if(!detail.OTARoomTypeBindStatus){
                             _roomSwitchTipIv.setVisibility(View.VISIBLE);//第三方换房提示
+                            _roomSwitchTipTv.setVisibility(View.VISIBLE);
                             _roomSwitchTipIv.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -260,6 +263,7 @@ public class RoomFragment extends OrderHandingBaseFragment {
                             });
                         }else{
                             _roomSwitchTipIv.setVisibility(View.GONE);
+                            _roomSwitchTipTv.setVisibility(View.GONE);
                         }
                     }
                 }
