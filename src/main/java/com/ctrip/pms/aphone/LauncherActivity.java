@@ -92,7 +92,19 @@ public class LauncherActivity extends BaseActivity {
         int newAppVersion = AppPreference.getNewAppVersionCode(mContext);
         if ((newAppVersion > PackageUtils.getVersionCode(mContext)) && new File(Env.NewApkFilePath).exists() && (!AppPreference.isCurDate(mContext))) {
             AppPreference.setCurDate(mContext);
-            MyAlertDialog.show(mContext, "客栈通新版本已在WIFI环境完成下载,立即安装吗?", "取消", null, "确定", new View.OnClickListener() {
+            MyAlertDialog.show(mContext, "客栈通新版本已在WIFI环境完成下载,立即安装吗?", "取消", new View.OnClickListener() {
+
+                @Override
+                public void onClick(View arg0) {
+                    if (SharepreferenceManager.getBoolean(LauncherActivity.this, "is_logined")) {
+                        if (!hasUpdate()) {
+                            checkUpdateSrm();
+                        }
+                    } else {
+                        loadData();
+                    }
+                }
+            }, "确定", new View.OnClickListener() {
 
                 @Override
                 public void onClick(View arg0) {
@@ -291,6 +303,10 @@ public class LauncherActivity extends BaseActivity {
             @Override
             public void onError() {
                 LogTools.printNetRequest("返回 : error! " + QTools.getBaseUrl(LauncherActivity.this) + "/v2/m/api/version/info");
+                if (!LauncherActivity.this.isFinishing()) {
+                    handler.removeMessages(0);
+                    handler.sendEmptyMessage(0);
+                }
             }
         });
     }
