@@ -272,6 +272,7 @@ public class MyApplication extends CommomApplication {
             CompressFile.unzip(assetsFile2Phone.getPath(), filePath + "/");
         } catch (Exception e) {
             e.printStackTrace();
+            QTools.deleteFile(saveFile);
         }
     }
 
