@@ -181,7 +181,8 @@ public class IncomingCallService extends Service {
                     public void run() {
                         String lastUpdateTime = UserPreference.getCallInfoLastUpdateTime(IncomingCallService.this);
                         GetCallInfoResponse response = PmsApi.getCallInfo(IncomingCallService.this, lastUpdateTime);
-                        if (handler != null) {
+                        final Handler h = handler;
+                        if (h != null) {
                             boolean isSuccess = response != null && response.isSuccess();
                             if (isSuccess) {
                                 UserPreference.setCallInfoLastUpdateTime(IncomingCallService.this, response.DataChangeLastTime);
@@ -192,7 +193,14 @@ public class IncomingCallService extends Service {
                                     }
                                 }
                             }
-                            handler.postDelayed(runnable, DELAY_MILLIS); //declare the next execution in 2 hours
+                            h.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (handler != null && runnable != null) {
+                                        handler.postDelayed(runnable, DELAY_MILLIS); //declare the next execution in 2 hours
+                                    }
+                                }
+                            });
                         }
                     }
                 };
