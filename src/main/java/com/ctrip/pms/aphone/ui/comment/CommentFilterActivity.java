@@ -47,7 +47,9 @@ public class CommentFilterActivity extends Activity {
 		protected boolean onPostExecute(BaseResponse response) {
 			if (!super.onPostExecute(response)) {
 				CommentFilterActivity.this.response = (GetReviewFilterResponse) response;
-				list.addAll(CommentFilterActivity.this.response.ReviewLevelTypeList);
+				list.addAll(R.id.comment_source == radioGroup.getCheckedRadioButtonId()
+						? CommentFilterActivity.this.response.ReviewSourceList
+						: CommentFilterActivity.this.response.ReviewLevelTypeList);
 				filterAdapter.notifyDataSetChanged();
 			}
 			return true;
