@@ -188,6 +188,8 @@ public class ConsumerContactSearchActivity extends BaseActivity implements
 		}
 		if (isLoadMore) {
 			page++;
+		} else {
+			page = 1;
 		}
 		loader = new Loader(this, isLoadMore);
 		loader.execute();
