@@ -460,6 +460,7 @@ public class ConsumerHistoryAndContactsActivity extends BaseActivity implements 
 			ContactInfo last = valueList.get(valueList.size() - 1);
 			lastGuestId = last.GuestId;
 		}
+		this.page = page;
 		loader = new DataLoader(this, page, lastGuestId);
 		loader.execute(keyword);
 	}
@@ -472,7 +473,7 @@ public class ConsumerHistoryAndContactsActivity extends BaseActivity implements 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == -100) {
-			loadData(searchEdit.getText().toString().trim(), page);
+			loadData(searchEdit.getText().toString().trim(), 1);
 		} else if (requestCode == REQUEST_FILTER && resultCode == RESULT_OK) {
 			selectedDate = (Date) data.getSerializableExtra("date");
 			consumerFilter = data.getStringExtra("filter");
