@@ -164,6 +164,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void handSwitchHotel(final HotelInfo info) {
+        if (isLoading()) {
+            return;
+        }
         loadData(UserPreference.getHotelId(HomeActivity.this), info.HotelId);
         UserPreference.setHotelId(HomeActivity.this, info.HotelId);
         UserPreference.setHotelName(HomeActivity.this, info.HotelName);
