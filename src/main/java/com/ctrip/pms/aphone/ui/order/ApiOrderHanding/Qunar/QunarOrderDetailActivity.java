@@ -124,6 +124,9 @@ public class QunarOrderDetailActivity extends BaseActivity implements View.OnCli
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.vRejectBtn:
+				if (mOrderResponse == null) {
+					break;
+				}
 				Intent intent = new Intent(mContext, QunarOrderRefuseActivity.class);
 				intent.putExtra(QunarOrderDetailActivity.INTENT_PMSORDER_ID, mOrderId);
 				intent.putExtra("PROCESS_PERSON", mOrderResponse.ProcessUser);
