@@ -236,6 +236,7 @@ public class QunarOrderRefuseActivity extends BaseActivity implements View.OnCli
 	private boolean collectRejectReason() {
 		// Clear values left from a previous attempt
 		mConfirmOrderRequest.QunarRefuseReason.ProductId = null;
+		mConfirmOrderRequest.QunarRefuseReason.ProductName = null;
 		mConfirmOrderRequest.QunarRefuseReason.ChangePrice = null;
 		mConfirmOrderRequest.QunarRefuseReason.GuranteeType = null;
 		mConfirmOrderRequest.QunarRefuseReason.Remark = null;
@@ -246,8 +247,8 @@ public class QunarOrderRefuseActivity extends BaseActivity implements View.OnCli
 		mConfirmOrderRequest.QunarRefuseReason.Reason = mQunarRejectReasonList.get(mRejectSelectIndex).Value;
 
 		if ("24".equals(mConfirmOrderRequest.QunarRefuseReason.ReasonType)) {
-			mConfirmOrderRequest.QunarRefuseReason.ProductId = mProductId;
-			mConfirmOrderRequest.QunarRefuseReason.ProductName = mProductIdName;
+			mConfirmOrderRequest.QunarRefuseReason.ProductId = vChangeRoomTypeSwitchBtn.isChecked() ? mProductId : null;
+			mConfirmOrderRequest.QunarRefuseReason.ProductName = vChangeRoomTypeSwitchBtn.isChecked() ? mProductIdName : null;
 
 			if (vChangeRoomTypeSwitchBtn.isChecked() && mChangeRoomTypeList.size() > 0 &&
 					TextUtils.isEmpty(mConfirmOrderRequest.QunarRefuseReason.ProductId)) {
