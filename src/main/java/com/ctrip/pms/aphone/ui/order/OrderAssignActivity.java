@@ -26,6 +26,7 @@ import com.ctrip.pms.aphone.ui.picker.PickerActivity;
 import com.ctrip.pms.aphone.view.MyAlertDialog;
 import com.ctrip.pms.common.views.MyToast;
 import com.ctrip.pms.common.api.PmsApi;
+import com.ctrip.pms.common.api.model.ContactInfo;
 import com.ctrip.pms.common.api.model.OrderDetail;
 import com.ctrip.pms.common.api.model.PmsOrderInfo;
 import com.ctrip.pms.common.api.model.RoomInfo;
@@ -101,6 +102,10 @@ public class OrderAssignActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void afterTextChanged(Editable s)
 			{
+				if (orderDetailInfo.Contact == null)
+				{
+					orderDetailInfo.Contact = new ContactInfo();
+				}
 				orderDetailInfo.Contact.Phone = orderPhone.getText().toString();
 			}
 		});
@@ -304,6 +309,7 @@ public class OrderAssignActivity extends BaseActivity implements View.OnClickLis
 				{
 					int selectedIndex = -1;
 					ArrayList<String> array = new ArrayList<String>();
+					rooms.clear();
 					for (RoomInfo ri : res.Rooms)
 					{
 						rooms.add(ri);
