@@ -164,6 +164,7 @@ public class OrderForegroundActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
+				save();
 				mClocks.remove(cardIndex);
 				refreshViews();
 			}
