@@ -1415,7 +1415,7 @@ public class OrderHandingActivity extends BaseActivity implements View.OnClickLi
 		@Override
 		protected boolean onPostExecute(BaseResponse result) {
 			if (super.onPostExecute(result)) {
-				finish();
+				return true;
 			} else {
 				ModifyPmsOrderResponse response = (ModifyPmsOrderResponse) result;
 				if ("S".equals(response.LockResult)) {
