@@ -34,12 +34,15 @@ import com.ctrip.pms.common.utils.NumberUtils;
 import com.ctrip.pms.common.utils.UnitConverter;
 
 import java.io.Serializable;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class RoomFragment extends OrderHandingBaseFragment {
 
     private PmsOrderInfo mPmsOrderInfo;
     private List<OrderDetail> mOrderDetails;
+    private final Set<OrderDetail> mUncheckedDetails = new HashSet<OrderDetail>();
     private ListView listView;
     private View _rootView;
 
@@ -142,8 +145,10 @@ public class RoomFragment extends OrderHandingBaseFragment {
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (isChecked) {
                             mOrderDetails.get(position).ActionFlag = true;
+                            mUncheckedDetails.remove(mOrderDetails.get(position));
                         } else {
                             mOrderDetails.get(position).ActionFlag = false;
+                            mUncheckedDetails.add(mOrderDetails.get(position));
                         }
                     }
 
@@ -188,7 +193,7 @@ public class RoomFragment extends OrderHandingBaseFragment {
 
                 if (isContains) {
                     _checkBox.setEnabled(true);
-                    _checkBox.setChecked(true);
+                    _checkBox.setChecked(!mUncheckedDetails.contains(mOrderDetails.get(position)));
                 } else {
                     _checkBox.setEnabled(false);
                     _checkBox.setChecked(false);
