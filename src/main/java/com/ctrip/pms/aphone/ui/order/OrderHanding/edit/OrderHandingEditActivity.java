@@ -23,6 +23,10 @@ import com.ctrip.pms.common.api.response.GetClocksResponse;
 import com.ctrip.pms.common.api.response.GetFoundationInfoResponse;
 import com.ctrip.pms.common.views.AdvanceToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,6 +88,27 @@ public class OrderHandingEditActivity extends BaseActivity implements View.OnCli
                 initFragments();
             }
         });
+    }
+
+    private void collectClientInfos() {
+        List<Fragment> fragments = mFragmentManager.getFragments();
+        mClientInfos.clear();
+        for (int i = 0; i < fragments.size(); i++) {
+            if (fragments.get(i) instanceof OrderHandingEditClientFragment)
+                mClientInfos.add(((OrderHandingEditClientFragment) fragments.get(i)).getClientInfo());
+        }
+    }
+
+    private OrderDetail copyOrderDetail(OrderDetail detail) {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            ObjectOutputStream oos = new ObjectOutputStream(bos);
+            oos.writeObject(detail);
+            oos.close();
+            return (OrderDetail) new ObjectInputStream(new ByteArrayInputStream(bos.toByteArray())).readObject();
+        } catch (Exception e) {
+            return detail;
+        }
     }
 
     public interface Extra {
@@ -338,7 +363,14 @@ public class OrderHandingEditActivity extends BaseActivity implements View.OnCli
                 break;
             case Extra.FN_ROOM:
                 OrderHandingEditRoomFragment roomFragment = new OrderHandingEditRoomFragment();
-                roomFragment.mOrderDetail = ((OrderHandingEditRoomFragment) mFragmentManager.getFragments().get(0)).mOrderDetail;
+                roomFragment.mPmsOrderInfo = mPmsOrderInfo;
+                List<Fragment> roomList = mFragmentManager.getFragments();
+                for (int i = 0; i < roomList.size(); i++) {
+                    if (roomList.get(i) != null) {
+                        roomFragment.mOrderDetail = copyOrderDetail(((OrderHandingEditRoomFragment) roomList.get(i)).mOrderDetail);
+                        break;
+                    }
+                }
                 mTransaction.add(R.id.fragment_layout, roomFragment, getmTag());
                 break;
             case Extra.FN_SPENDING:
@@ -626,6 +658,8 @@ public class OrderHandingEditActivity extends BaseActivity implements View.OnCli
                 } else {
                     clientInfoClassList = CPMSScanManager.getInstance().getClientInfosByClientList();
                 }
+                if (mOp == Extra.OP_ADD)
+                    collectClientInfos();
                 if (clientInfoClassList != null) {
                     for (int i = 0; i < clientInfoClassList.size(); i++) {
                         OrderDetail.OrderClientInfoClass info = clientInfoClassList.get(i);
@@ -638,6 +672,8 @@ public class OrderHandingEditActivity extends BaseActivity implements View.OnCli
                     public void run() {
                         List<Fragment> fragmentList = mFragmentManager.getFragments();
                         for (int i = 0; i < fragmentList.size(); i++) {
+                            if (fragmentList.get(i) == null)
+                                continue;
                             mTransaction = mFragmentManager.beginTransaction();
                             mTransaction.remove(fragmentList.get(i));
                             mTransaction.commit();
