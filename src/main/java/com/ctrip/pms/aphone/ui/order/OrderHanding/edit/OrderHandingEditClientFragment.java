@@ -68,6 +68,9 @@ public class OrderHandingEditClientFragment extends OrderHandingEditBaseFragment
                 if (mActivity.mFoundationInfos != null) {
                     ArrayList<String> items = (ArrayList<String>) GetFoundationInfoResponse.getValues(
                             mActivity.mFoundationInfos.CardTypes);
+                    if (null == mClientInfo) {
+                        mClientInfo = new OrderDetail.OrderClientInfoClass();
+                    }
                     int selectedIndex = GetFoundationInfoResponse.getIndexByKey(mActivity.mFoundationInfos.CardTypes,
                             mClientInfo.ClientIDNOType);
                     gotoPicker(getString(R.string.card_type), items, selectedIndex);
