@@ -130,7 +130,13 @@ public class OrderHandingEditReceiptsFragment extends OrderHandingEditBaseFragme
         {
             if (!TextUtils.isEmpty(mPaymentInfo.Amount))
             {
-                _moneyView.setText(NumberUtils.setFractionDigits(Float.valueOf(mPaymentInfo.Amount), 2));
+                try
+                {
+                    _moneyView.setText(NumberUtils.setFractionDigits(Float.valueOf(mPaymentInfo.Amount), 2));
+                } catch (NumberFormatException e)
+                {
+                    //非完整数字时保留原输入
+                }
             }
 
             if (mFoundationInfo != null)
@@ -196,6 +202,10 @@ public class OrderHandingEditReceiptsFragment extends OrderHandingEditBaseFragme
             {
 
                 mFoundationInfo = (GetFoundationInfoResponse) result;
+                if (viewId == R.id.type_view || viewId == R.id.method_view)
+                {
+                    mPaymentInfo.Amount = _moneyView.getText();
+                }
                 refreshDates();
                 refreshViews();
                 switch (viewId)

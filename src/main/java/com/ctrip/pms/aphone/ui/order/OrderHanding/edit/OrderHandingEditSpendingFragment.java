@@ -129,7 +129,11 @@ public class OrderHandingEditSpendingFragment extends OrderHandingEditBaseFragme
     public void refreshViews() {
         if (mSpendingInfo != null) {
             if (!TextUtils.isEmpty(mSpendingInfo.Amount)) {
-                _moneyView.setText(NumberUtils.setFractionDigits(Float.valueOf(mSpendingInfo.Amount), 2));
+                try {
+                    _moneyView.setText(NumberUtils.setFractionDigits(Float.valueOf(mSpendingInfo.Amount), 2));
+                } catch (NumberFormatException e) {
+                    //非完整数字时保留原输入
+                }
             }
             _remarkView.setText(mSpendingInfo.Remark);
 
