@@ -315,7 +315,10 @@ public class OrderHandingEditRoomFragment extends OrderHandingEditBaseFragment i
                     }
                 } else if ("0".equals(response.ActiveRoomQuantity)) {
                     mOrderDetail.Room = null;
-                    mOrderDetail.RoomType = null;
+                    if (mOrderDetail.RoomType != null) {
+                        mOrderDetail.RoomType.RoomTypeId = null;
+                        mOrderDetail.RoomType.RoomTypeName = null;
+                    }
                     AlertDialog dialog = new AlertDialog.Builder(mActivity)
                             .setMessage(getString(R.string.room_no_available))
                             .setNegativeButton("我知道了", null)
