@@ -506,7 +506,7 @@ public class OrderHandlingActivity extends BaseActivity implements OnClickListen
 			});
 
 			TextView daterTV = (TextView) root.findViewById(R.id.card_receipts_date);
-			if (!TextUtils.isEmpty(payment.CreateTime)) {
+			if (TextUtils.isEmpty(payment.CreateTime)) {
 				payment.CreateTime = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 			}
 			daterTV.setText(payment.CreateTime);
@@ -1370,9 +1370,10 @@ public class OrderHandlingActivity extends BaseActivity implements OnClickListen
 			} else if (this.fromItem == CalculateFromItem.CheckinDate || this.fromItem == CalculateFromItem.CheckoutDate) {
 				GetAvailableRoomsResponse response = PmsApi.getAvailableRooms(activity, orderDetail.StayInDate, orderDetail.StayOutDate, orderDetail.OrderDetailId);
 				if (response == null) {
-					return null;
+					result.ResponseStatus.Ack = "";
+					return result;
 				} else if (response.isSuccess()) {
-					boolean found = false;
+					boolean found = orderDetail.Room == null;
 					for (int i=0; i<response.Rooms.size() && orderDetail.Room != null; i++) {
 						RoomInfo roomInfo = response.Rooms.get(i);
 						if (roomInfo.RoomId.equals(orderDetail.Room.RoomId)) {
@@ -1569,6 +1570,7 @@ public class OrderHandlingActivity extends BaseActivity implements OnClickListen
 
 			if (response.Channels == null || response.Channels.isEmpty()) {
 				MyToast.show(OrderHandlingActivity.this, "无渠道", Toast.LENGTH_SHORT);
+				return true;
 			} else {
 				sourceList = response.Channels;
 			}
