@@ -326,6 +326,10 @@ public class OrderListActivity extends BaseActivity implements
     @Override
     protected void onResume() {
     	super.onResume();
+    	if (loader != null) {
+    		loader.cancel();
+    		loader = null;
+    	}
     	reset();
         loadData(true);
     }
@@ -373,6 +377,8 @@ public class OrderListActivity extends BaseActivity implements
         	if (up) {
         		if(footerView != null)
         		footerView.hide();
+        		if (mPullToRefreshListView != null)
+        			mPullToRefreshListView.onRefreshComplete();
         	} else {
         		if (mPullToRefreshListView != null)
                 	mPullToRefreshListView.onRefreshComplete();
