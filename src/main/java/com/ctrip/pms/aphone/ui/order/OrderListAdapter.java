@@ -155,6 +155,7 @@ public class OrderListAdapter extends BaseAdapter {
             	holder.multiFlagView.setVisibility(View.GONE);
             }
         } else {
+            holder.roomTypeTextView.setText("");
         	holder.multiFlagView.setVisibility(View.GONE);
         }
         
