@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.StateListDrawable;
@@ -73,6 +74,10 @@ public class Room2DRoomstateAdapter extends
 		
 		holder.vRoomOpenLayout.setVisibility(View.VISIBLE);
 		holder.vRoomCloseLayout.setVisibility(View.GONE);
+		holder.vNameTv.setTextColor(holder.vNameDefaultColors);
+		holder.vTypeTv.setTextColor(holder.vTypeDefaultColors);
+		holder.vRootView.getLayoutParams().width = holder.vDefaultWidth;
+		holder.vRoomIconLayout.removeAllViews();
 		if (room.roomStatus.Status.equals("AVL")) {
 		    
 			holder.vNameTv.setText(room.roomTypeInfo.RoomTypeName);
@@ -185,6 +190,9 @@ public class Room2DRoomstateAdapter extends
 		TextView vTypeTv;
 		ImageView vRoomChangeIv;
 		LinearLayout vRoomIconLayout;
+		ColorStateList vNameDefaultColors;
+		ColorStateList vTypeDefaultColors;
+		int vDefaultWidth;
 		public MyViewHolder(View view) {
 			super(view);
 			vRootView = (RelativeLayout)view.findViewById(R.id.rootView);
@@ -196,6 +204,9 @@ public class Room2DRoomstateAdapter extends
 			vTypeTv = (TextView) view.findViewById(R.id._typeTv);
 			vRoomChangeIv = (ImageView) view.findViewById(R.id.vRoomChangeIv);
 			vRoomIconLayout = (LinearLayout) view.findViewById(R.id.vRoomIconLayout);
+			vNameDefaultColors = vNameTv.getTextColors();
+			vTypeDefaultColors = vTypeTv.getTextColors();
+			vDefaultWidth = vRootView.getLayoutParams().width;
 		}
 	}
 	
