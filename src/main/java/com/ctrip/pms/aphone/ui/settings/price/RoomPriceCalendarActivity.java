@@ -138,6 +138,7 @@ public class RoomPriceCalendarActivity extends BaseActivity {
 	private class DataLoader extends BaseLoader {
 		private String ratePlanId;
 		private int month;
+		private ArrayList<ArrayList<GetRatePlanDailyPriceResponse.DailyPrice>> pricesWithMonthlySeperatedList;
 
 		public DataLoader(Activity activity, String ratePlanId, int month) {
 			super(activity);
@@ -171,6 +172,7 @@ public class RoomPriceCalendarActivity extends BaseActivity {
 						}
 						monthlyPrices.add(dailyPrice);
 					}
+					pricesWithMonthlySeperatedList.add(monthlyPrices);
 				}
 			} catch (Exception e) {
 				LogUtils.e(e.getMessage(), e);
@@ -187,6 +189,7 @@ public class RoomPriceCalendarActivity extends BaseActivity {
 
 				if (data.RatePlanDailyPrices != null
 						&& data.RatePlanDailyPrices.size() == 1) {
+					RoomPriceCalendarActivity.this.pricesWithMonthlySeperatedList = pricesWithMonthlySeperatedList;
 					dateAdapter.notifyDataSetChanged();
 				}
 			}
