@@ -255,6 +255,9 @@ public class AircheckMainFragment extends Fragment implements View.OnClickListen
 					new GetDeviceLoader(AircheckMainFragment.this.getActivity()).execute();
 					hideAddDevTipPage();
 				}else{
+					mDeviceList = response.Devices ;
+					vViewPager.setAdapter(null);
+					vSwitchPoint.addSwitchBtn(0, R.drawable.switcher_btn_blue, 10, 10);
 					showAddDevTipPage();
 				}
 			}
