@@ -103,6 +103,9 @@ public class LockMainFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position >= roomLockStateList.size()) {
+            return;
+        }
         Intent intent = new Intent(getActivity(), LockPwdDetailActivity.class);
         intent.putExtra("Intent_RoomId", roomLockStateList.get(position).RoomID);
         intent.putExtra("Intent_Lock_Msg", roomLockStateList.get(position).LockStatusMsg);
@@ -195,6 +198,12 @@ public class LockMainFragment extends Fragment implements AdapterView.OnItemClic
             holder.vRoomNameTv.setText(roomLockStateList.get(position).RoomNumber);
             String statusMsg = roomLockStateList.get(position).LockStatusMsg;
             if (statusMsg != null && !"".equals(statusMsg)) {
+                holder.vBatteryStatusIv.setImageResource(R.drawable.lock_battery_status_normal);
+                holder.vBatteryStatusTv.setText("充足");
+                holder.vLockStatusIv.setImageResource(R.drawable.lock_status_normal);
+                holder.vLockStatusTv.setText("正常");
+                holder.vLockCommunicationStatusIv.setImageResource(R.drawable.lock_communication_normal);
+                holder.vLockCommunicationStatusTv.setText("正常");
                 String msg[] = statusMsg.split(",");
                 for (int i = 0; i < msg.length; i++) {
                     int index = mFoundationInfos.hasLockAttribute(msg[i]);
