@@ -157,7 +157,8 @@ public class LockPwdOperateActivity extends BaseActivity implements View.OnClick
                 } else {
 
                     Date date = DateUtils.addDays(response.ValidTimeFrom, 1);
-                    vPwdEndTimeTv.setText(DateUtils.format(DateUtils.modifyHourOf24(date, 12), "yyyy-MM-dd HH:mm"));
+                    mPwdEndDate = DateUtils.modifyMinute(DateUtils.modifyHourOf24(date, 12), 0);
+                    vPwdEndTimeTv.setText(DateUtils.format(mPwdEndDate, "yyyy-MM-dd HH:mm"));
                     vPwdEndTimeTv.setEnabled(true);
 
                     // You shouldn't set the phone number filed
