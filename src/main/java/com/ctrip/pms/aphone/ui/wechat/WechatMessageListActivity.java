@@ -61,7 +61,6 @@ public class WechatMessageListActivity extends Activity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				page++;
 				if (page >= total) {
 					MyToast.show(WechatMessageListActivity.this, "没有更多了!", 0);
 					new Handler().postDelayed(new Runnable() {
@@ -72,6 +71,7 @@ public class WechatMessageListActivity extends Activity {
 						}
 					}, 1000);
 				} else {
+					page++;
 					new MessageListLoader(WechatMessageListActivity.this).execute();
 				}
 			}
@@ -170,6 +170,7 @@ public class WechatMessageListActivity extends Activity {
 			holder.marked.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
+					model.IsMarkStar = holder.marked.isChecked();
 					new StarLoader(
 							WechatMessageListActivity.this,
 							new BaseLoader.OnLoaderCompletedListener() {
@@ -177,7 +178,8 @@ public class WechatMessageListActivity extends Activity {
 								public void onLoaderCompleted(BaseResponse response) {
 									// revert the toggle when marking failed
 									if (response == null || !response.isSuccess()) {
-										holder.marked.setChecked(!holder.marked.isChecked());
+										model.IsMarkStar = !model.IsMarkStar;
+										notifyDataSetChanged();
 									}
 								}
 							},
@@ -236,10 +238,6 @@ public class WechatMessageListActivity extends Activity {
 		@Override
 		protected BaseResponse doInBackground(Object... objects) {
 
-			if (PAGE_FIRST == page) {
-				msgList.clear();
-			}
-
 			Calendar startCalendar = Calendar.getInstance();
 			Calendar endCalendar = Calendar.getInstance();
 			switch (date) {
@@ -296,6 +294,9 @@ public class WechatMessageListActivity extends Activity {
 			} else {
 				WechatReceiveMsgResponse response = (WechatReceiveMsgResponse) result;
 				total = Integer.parseInt(response.Total);
+				if (PAGE_FIRST == page) {
+					msgList.clear();
+				}
 				if (response.WechatReceiveMsg != null && response.WechatReceiveMsg.size() > 0) {
 					msgList.addAll(response.WechatReceiveMsg);
 				} else {
