@@ -41,6 +41,8 @@ public class WechatPhotoGridActivity extends Activity {
 			final String thumbnail = thumbnails.get(position);
 			ImageView photo = (ImageView) convertView.findViewById(R.id.wechat_photo_item_photo);
 			CheckBox cb = (CheckBox) convertView.findViewById(R.id.wechat_photo_item_cb);
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(selectedImages.contains(thumbnail));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
