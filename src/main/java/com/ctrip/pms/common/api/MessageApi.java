@@ -25,7 +25,7 @@ public class MessageApi {
 			final String url = ApiConstants.API_HOST + "/GetClocks";
 			
 			String resJson = GlobalApi.httpPostJson(url, GlobalApi.getRequestHeaders(context, GlobalApi.getCookieString(context)), requestJson);
-			gson = new GsonBuilder().setDateFormat("yyyy/MM/dd hh:mm:ss").create();
+			gson = new GsonBuilder().setDateFormat("yyyy/MM/dd HH:mm:ss").create();
 			res  = gson.fromJson(resJson, GetClocksResponse.class);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();

@@ -179,7 +179,7 @@ public class OrderForegroundActivity extends BaseActivity implements
 				if (!ViewUtils.isFastClick()) {
 
 					Date date = DateUtils.parse(cardRemindTimeTv.getText()
-							.toString(), "yyyy年MM月dd日 E hh:mm");
+							.toString(), "yyyy年MM月dd日 E HH:mm");
 					openDateChoicePopWindow(v, date);
 				}
 
