@@ -1,6 +1,7 @@
 package com.ctrip.pms.common.api.model;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -27,8 +28,8 @@ public class Commodity implements Serializable {
         List<ProductImage> PlayImageIds = null;
         if (ProductImageList != null && ProductImageList.size() != 0) {
             Collections.sort(ProductImageList, new SortByRanking());
-            ProductImageList.remove(0);
-            PlayImageIds = ProductImageList;
+            PlayImageIds = new ArrayList<ProductImage>(ProductImageList);
+            PlayImageIds.remove(0);
         }
         return PlayImageIds;
     }
