@@ -53,7 +53,7 @@ public class CookieUtils {
         ArrayList<String> cookieList = new ArrayList<String>();
         for (Header h : cookieHeader) {
             String nameValue = h.getValue();
-            String[] temp = TextUtils.split(nameValue, "=");
+            String[] temp = nameValue.split(";", 2)[0].trim().split("=", 2);
             try {
                 cookieJson.put(temp[0], temp[1]);
             } catch (Exception e) {
