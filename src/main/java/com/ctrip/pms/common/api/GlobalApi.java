@@ -52,7 +52,7 @@ public class GlobalApi {
 		}
 		List<String> list = new ArrayList<String>();
 		for (org.apache.http.Header h : headers) {
-			String[] mInfos = TextUtils.split(h.getValue(), "=");
+			String[] mInfos = h.getValue().split(";", 2)[0].split("=", 2);
 			try {
 				cookies.put(mInfos[0], mInfos[1]);
 			} catch (Exception e) {

@@ -57,7 +57,7 @@ public class CookieUtils {
 		ArrayList<String> cookieList = new ArrayList<>();
 		for (Header h : cookieHeader){
             String cookieString = h.getValue();
-			String[] strings = TextUtils.split(cookieString, "=");
+			String[] strings = cookieString.split(";", 2)[0].split("=", 2);
 			try {
 				json.put(strings[0], strings[1]);
 			} catch (Exception e) {
