@@ -263,8 +263,8 @@ public class DateUtils {
         tc.setTime(toDate);
         int eyear = tc.get(Calendar.YEAR);
         int emonth = tc.get(Calendar.DAY_OF_YEAR);
-        return (tyear + tmonth) >= (fyear + fmonth)
-                && (tyear + tmonth) <= (eyear + emonth);
+        return (tyear > fyear || (tyear == fyear && tmonth >= fmonth))
+                && (tyear < eyear || (tyear == eyear && tmonth <= emonth));
     }
 
     /**
@@ -293,7 +293,7 @@ public class DateUtils {
         Date nowDate = new Date();
         int nowDayOfYear = getDayOfYear(nowDate);
         int fromDayOfYear = getDayOfYear(fromDate);
-        return (nowDayOfYear - fromDayOfYear) == 1 ? true : false;
+        return eqCompare(addDays(fromDate, 1), nowDate);
     }
 
     /**
@@ -306,7 +306,7 @@ public class DateUtils {
         Date nowDate = new Date();
         int nowDayOfYear = getDayOfYear(nowDate);
         int fromDayOfYear = getDayOfYear(fromDate);
-        return (nowDayOfYear - fromDayOfYear) == 0 ? true : false;
+        return eqCompare(fromDate, nowDate);
     }
 
     /**
@@ -319,7 +319,7 @@ public class DateUtils {
         Date nowDate = new Date();
         int nowDayOfYear = getDayOfYear(nowDate);
         int fromDayOfYear = getDayOfYear(fromDate);
-        return (nowDayOfYear - fromDayOfYear) == -1 ? true : false;
+        return eqCompare(fromDate, addDays(nowDate, 1));
     }
 
     /**
