@@ -94,7 +94,13 @@ public class AdvanceToast {
 			ImageView leftIcon = (ImageView) mLeftIconToast.getView().findViewById(R.id.icon_left);
 			TextView centerMsg = (TextView) mLeftIconToast.getView().findViewById(R.id.msg_center);
 			leftIcon.setImageResource(drawableResource);
+			leftIcon.setVisibility(drawableResource == 0 ? View.GONE : View.VISIBLE);
 			centerMsg.setText(msg);
+			if (toastPostion == sPostionCenter) {
+				mLeftIconToast.setGravity(Gravity.CENTER, 0, 0);
+			} else {
+				mLeftIconToast.setGravity(Gravity.BOTTOM, 0, 200);
+			}
 
 		}
 		
