@@ -133,7 +133,7 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
                 && (url.toLowerCase().startsWith("/") || url.toLowerCase()
                         .startsWith("file:///"))) {
             imageLoader.displayImage(null, this);
-            Bitmap bitmap = createBitmap(url);
+            Bitmap bitmap = createBitmap(url.toLowerCase().startsWith("file://") ? url.substring(7) : url);
             if (bitmap != null) {
                 setImageBitmap(bitmap);
             }
@@ -232,7 +232,7 @@ public class AsyncImageView extends ImageView implements ImageLoadingListener {
             && (url.toLowerCase().startsWith("/") || url.toLowerCase()
                     .startsWith("file:///"))) {
         imageLoader.displayImage(null, this);
-        Bitmap bitmap = createBitmap(url);
+        Bitmap bitmap = createBitmap(url.toLowerCase().startsWith("file://") ? url.substring(7) : url);
         if (bitmap != null) {
             setImageBitmap(bitmap);
         }
