@@ -149,8 +149,8 @@ public class WheelView extends View {
     }
 
     private View getItemView(int slot, int index) {
-        if (itemViews.length != visibleItems + 2) {
-            itemViews = new View[visibleItems + 2];
+        if (itemViews.length != visibleItems / 2 * 2 + 3) {
+            itemViews = new View[visibleItems / 2 * 2 + 3];
         }
         View view = viewAdapter.getItem(index, itemViews[slot], null);
         if (view.getLayoutParams() == null) {
