@@ -97,7 +97,7 @@ public class TrafficStatsMetric {
         builder.pvid(pvid);
         builder.page(page);
         builder.metric_name(metricName);
-        builder.metric_value(Double.longBitsToDouble(metricValue));
+        builder.metric_value((double) metricValue);
         builder.realtime(0);
 
         List<MapFieldEntry> tagsMapFieldList = new ArrayList<MapFieldEntry>();
