@@ -43,7 +43,7 @@ public class UBTUserActionTracker implements MethodWrapper{
 
     public void ubtUserActionTracker(View view, MotionEvent event){
         try{
-            TaskUtils.executeAsyncTask(new TrackerTask(),new TrackerModle(view, event));
+            TaskUtils.executeAsyncTask(new TrackerTask(),new TrackerModle(view, MotionEvent.obtain(event)));
         }catch(Throwable e){
             LogCatUtil.e(tag, SystemUtil.getStackTrace(e));
         }
