@@ -27,10 +27,14 @@ public class ErrorCollection {
     public synchronized void putError(String key, String value) {
         if (errorMap.size() >= 5) {
             sendErrorMetric();
-        } else if (errorMap.containsKey(key)) {
+        }
+        if (errorMap.containsKey(key)) {
             if (!errorMap.get(key).equals(value)) {
                 int i = 0;
-                getInstance().errorMap.put(key + i++, value);
+                while (getInstance().errorMap.containsKey(key + i)) {
+                    i++;
+                }
+                getInstance().errorMap.put(key + i, value);
             }
         } else {
             getInstance().errorMap.put(key, value);
