@@ -26,7 +26,7 @@ public class RealTimeSendQueueProtobuf {
     }
 
     public void put(SubPack subpack) {
-        if (realTimeQueueProtobuf.size() >= getQueueMaxSize()) {
+        if (realTimeQueueProtobuf.size() >= getQueueMaxSize() || realTimeQueueProtobuf.remainingCapacity() == 0) {
             LogCatUtil.i(LOG_TAG, "realTimeQueueProtobuf overflow, then save to db.");
             List<SubPack> queueData = new ArrayList<SubPack>(getQueueMaxSize());
             dump(queueData, getQueueMaxSize());
