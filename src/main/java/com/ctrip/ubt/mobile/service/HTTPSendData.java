@@ -180,6 +180,7 @@ public class HTTPSendData {
     public boolean realTimeSendCacheData(Map<Header, List<Body>> cache /**Header Data**/, List<SubPack> sendSubPackData /**for sendFailData**/) {
         LogCatUtil.d(LOG_TAG, "RealTime Send Cache Data");
         boolean bRet = false;
+        boolean sendFailed = false;
         String host = getEndPoint();
         if (TextUtils.isEmpty(host)) {
             return false;
@@ -213,12 +214,15 @@ public class HTTPSendData {
                     } else if(!convertSendDataReturnCode(returnCode)){
                         // 发送失败后再缓存一次
                         LogCatUtil.i(LOG_TAG, "RealTimeSendCacheData sendData returnCode:" + returnCode + ", save to DB.");
-                        Producer.getInstance().realTimeSendQueueAdd(sendSubPackData);
+                        sendFailed = true;
                     }
                 } else {
                     LogCatUtil.i(LOG_TAG, "RealTimeSendCacheData package fail, so discard this data.");
                 }
             }
+        }
+        if (sendFailed) {
+            Producer.getInstance().realTimeSendQueueAdd(sendSubPackData);
         }
         return true;
     }
