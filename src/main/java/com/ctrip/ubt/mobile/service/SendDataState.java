@@ -128,7 +128,7 @@ public class SendDataState implements IState {
             LogCatUtil.d(LOG_TAG, "Discard! Due to packageProtobuf is too long:" + packageProtobuf.toString());
         } else {
             MobData mobdataProtobuf = makeMobData(packageProtobuf);
-            byte[] mobdataSerializationBytes = mobdataProtobuf.toByteArray();
+            byte[] mobdataSerializationBytes = mobdataProtobuf == null ? null : mobdataProtobuf.toByteArray();
             if (mobdataSerializationBytes != null) {
                 byte[] sendData = makeTcpSendData(mobdataSerializationBytes);
                 byte[] receiveData = sendTCPData(sendData);
@@ -260,7 +260,7 @@ public class SendDataState implements IState {
             for(UBTPackage item: listForSend) {
                 if(item.flag == Flag.OK) {
                     MobData mobdataProtobuf = makeMobData(item.ubtPackage);
-                    byte[] mobdataSerializationBytes = mobdataProtobuf.toByteArray();
+                    byte[] mobdataSerializationBytes = mobdataProtobuf == null ? null : mobdataProtobuf.toByteArray();
 
                     if (mobdataSerializationBytes != null) {
                         byte[] sendData = makeTcpSendData(mobdataSerializationBytes);
@@ -332,7 +332,7 @@ public class SendDataState implements IState {
             LogCatUtil.d(LOG_TAG, "packageProtobuf is too long:" + packageProtobuf.toString());
         } else {
             MobData mobdataProtobuf = makeMobData(packageProtobuf);
-            byte[] mobdataSerializationBytes = mobdataProtobuf.toByteArray();
+            byte[] mobdataSerializationBytes = mobdataProtobuf == null ? null : mobdataProtobuf.toByteArray();
 
             if (mobdataSerializationBytes != null) {
                 byte[] sendData = makeTcpSendData(mobdataSerializationBytes);
@@ -342,6 +342,8 @@ public class SendDataState implements IState {
                     // re-queue the sub packs for a later send
                     Producer.getInstance().realTimeSendQueueAdd(sendSubPackData);
                 }
+            } else {
+                Producer.getInstance().realTimeSendQueueAdd(sendSubPackData);
             }
         }
 
