@@ -230,8 +230,8 @@ public class TcpConnectUtil {
 					}
 					if (lastReadSize >= 0) {
 						byte[] lastBytes = lastStream.toByteArray();
-						byte[] firstBytes = new byte[24];
-						System.arraycopy(table, 8, firstBytes, 0, 24);
+						byte[] firstBytes = new byte[Math.max(readSize - 8, 0)];
+						System.arraycopy(table, 8, firstBytes, 0, firstBytes.length);
 						respData = NumberUtil.byteMerge(firstBytes, lastBytes);
 					}
 					LogCatUtil.e(LOG_TAG, "Response the data length is: " + bodyLen + " ,is bigger than 24, so continue to read the (length-24)bytes data from the socket stream.");
