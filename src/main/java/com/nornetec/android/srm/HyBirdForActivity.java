@@ -200,7 +200,7 @@ public class HyBirdForActivity extends HyBird {
             if (mNetworkInfo == null || !mNetworkInfo.isConnected()) {
                 network = "notReachable";
             } else
-                network = mNetworkInfo.getTypeName();
+                network = mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "wan";
 
             NetworkInfoResult networkInfoResult = new NetworkInfoResult();
             networkInfoResult.responseData = new NetworkInfoResult.NetworkInfo();
