@@ -170,6 +170,8 @@ public class SrmApplication extends MultiDexApplication {
             CompressFile.unzip(srmFileCache.getPath(), assetFileCacheDir + "/");
         } catch (Exception e) {
             e.printStackTrace();
+            //解压失败时删除目录，下次启动重新解压
+            QTools.deleteFile(saveFile);
         }
     }
 
