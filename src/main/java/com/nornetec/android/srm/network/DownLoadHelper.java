@@ -40,15 +40,15 @@ public class DownLoadHelper {
 
     public void downLoad(String url){
         if(!TextUtils.isEmpty(url)) {
-            if(!url.startsWith("http://")){
+            if(!url.startsWith("http://") && !url.startsWith("https://")){
                 url = "http://"+url;
             }
             if (downLoadId == -1) {
                 File defaultFile = context.getExternalFilesDir(null);
-                if(!defaultFile.exists()){
+                if(defaultFile != null && !defaultFile.exists()){
                     defaultFile.mkdirs();
                 }
-                if(!defaultFile.exists()){
+                if(defaultFile == null || !defaultFile.exists()){
                     Toast.makeText(context,"下载失败，请开启系统读写权限",Toast.LENGTH_SHORT).show();
                 } else {
                     File downFile = new File(defaultFile, "nornetec.apk");
