@@ -5,6 +5,7 @@ import android.content.Context;
 import com.nornetec.android.srm.utils.QTools;
 
 import java.lang.reflect.Field;
+import java.net.URLEncoder;
 
 public class RequestUtils {
 
@@ -27,9 +28,9 @@ public class RequestUtils {
                 val = f.get(object);
                 if(val != null){
                     if(isFirst){
-                        param = "?"+f.getName()+"="+val.toString();
+                        param = "?"+f.getName()+"="+URLEncoder.encode(val.toString(), "UTF-8");
                     } else {
-                        param = param+"&"+f.getName()+"="+val.toString();
+                        param = param+"&"+f.getName()+"="+URLEncoder.encode(val.toString(), "UTF-8");
                     }
                     isFirst = false;
                 }
