@@ -47,7 +47,7 @@ public class StyleHelper {
 
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(themeColor);
-		gd.setCornerRadius(8f);
+		gd.setCornerRadii(outerR);
 		gd.setStroke(dpToPx(1), themeColor);
 
 		ShapeDrawable d;
@@ -81,12 +81,12 @@ public class StyleHelper {
 
 		GradientDrawable gd = new GradientDrawable();
 		gd.setColor(0xFFFFFFFF);
-		gd.setCornerRadius(8f);
+		gd.setCornerRadii(outerR);
 		gd.setStroke(dpToPx(1), themeColor);
 
 		GradientDrawable pressGd = new GradientDrawable();
 		pressGd.setColor(darken(0xFFFFFFFF));
-		pressGd.setCornerRadius(8f);
+		pressGd.setCornerRadii(outerR);
 		pressGd.setStroke(dpToPx(1), themeColor);
 
 
