@@ -277,7 +277,7 @@ public class LongConnection
         PushLog.d("Alarm", "*重连接*闹钟已#取消#");
     }
 
-    private void handleState(int msg, Object msgContent)
+    private synchronized void handleState(int msg, Object msgContent)
     {
         switch(connState)
         {
@@ -481,7 +481,7 @@ public class LongConnection
         closeSocket();
     }
 
-    private void resetMainLooper()
+    private synchronized void resetMainLooper()
     {
         // 状态机重置
         ensureInitReady();
@@ -578,7 +578,7 @@ public class LongConnection
         }
     }
 
-    private void closeSocket()
+    private synchronized void closeSocket()
     {
         PushLog.d("connection", "关闭连接");
         ensureInitReady();
