@@ -412,7 +412,7 @@ public class PushMsgCenter extends BroadcastReceiver {
 
 		MsgCache newMsg = new MsgCache();
 		newMsg.id = msgID;
-		newMsg.content = msgContent.replace('\r', ' ').replace('\n', ' ').replace('\t', ' ');
+		newMsg.content = msgContent == null ? "" : msgContent.replace('\r', ' ').replace('\n', ' ').replace('\t', ' ');
 		newMsg.time = msgTime;
 
 		if(receivedMsgCache.size() > RECEIVED_MSG_MAX_COUNT)
