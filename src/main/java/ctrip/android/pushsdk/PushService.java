@@ -59,10 +59,10 @@ public class PushService extends Service implements ConnectCallBack {
 
         //精确定时
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-            am.setExact(AlarmManager.ELAPSED_REALTIME,triggerTime,pendingIntent);
+            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerTime,pendingIntent);
         }else {
             //不精确定时
-            am.set(AlarmManager.ELAPSED_REALTIME,triggerTime,pendingIntent);
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,triggerTime,pendingIntent);
         }
         PushLog.d("Alarm", "*唤醒*闹钟已设置：" + (WAKEUP_INTERVAL / MINUTE) + "分钟后起床！");
     }
