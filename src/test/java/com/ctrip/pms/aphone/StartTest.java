@@ -112,8 +112,10 @@ public class StartTest extends AppTest {
         assertEquals(30, AppPreference.getNewAppVersionCode(app));
         assertEquals("PMS 2.8.0.apk", new String(Files.readAllBytes(new File(Env.NewApkFilePath).toPath())));
 
-        Robolectric.buildActivity(LauncherActivity.class).setup();
+        LauncherActivity offered = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         TextView msg = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_msg);
         assertEquals("客栈通新版本已在WIFI环境完成下载,立即安装吗?", msg.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_left).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(offered).getComponent().getClassName());
     }
 }

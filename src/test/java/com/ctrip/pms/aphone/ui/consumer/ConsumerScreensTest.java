@@ -63,6 +63,34 @@ public class ConsumerScreensTest extends AppTest {
     }
 
     @Test
+    public void returningFromADeletedContactReloadsTheFirstPageAfterPaging() throws Exception {
+        for (int i = 10; i < 35; i++) {
+            PmsOrderInfo o = server.gson.fromJson(server.gson.toJson(server.store.Orders.get(0)), PmsOrderInfo.class);
+            o.PmsOrderId = "60" + i;
+            o.Contact.Name = "Guest " + i;
+            o.Contact.MobilePhone = "139000001" + i;
+            server.store.Orders.add(o);
+        }
+        login();
+        Activity activity = Robolectric.buildActivity(ConsumerHistoryAndContactsActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.search_result)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.setSelection(list.getCount() - 2);
+                return items(list).size() > 20;
+            }
+        });
+        list.setSelection(1);
+        list.getAdapter().getView(1, null, list).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, -100, null);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return items(list).size() == 20;
+            }
+        });
+    }
+
+    @Test
     public void contactIsAddedEditedAndRemoved() throws Exception {
         login();
         final int before = server.store.Contacts.size();

@@ -48,8 +48,8 @@ public class ScanIdentityTipActivityTest extends AppTest {
         assertTrue(CPMSScanManager.getInstance().getClientInfos().isEmpty());
     }
 
-    @Test
-    public void guestEnteredFromTheOrderEditorIsAddedToTheOrder() throws Exception {
+    /** Opens order 5004 for editing and taps 添加 > 入住人; the guest editor is the order's next started screen. */
+    private OrderHandingActivity addGuestToOrder() throws Exception {
         login();
         CPMSScanManager.getInstance().clear();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), OrderHandingActivity.class).putExtra("OrderId", "5004")
@@ -62,9 +62,11 @@ public class ScanIdentityTipActivityTest extends AppTest {
         });
         order.findViewById(R.id.add_btn).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.client_layout).performClick();
-        Intent add = shadowOf(order).getNextStartedActivity();
-        OrderHandingEditActivity editor = Robolectric.buildActivity(OrderHandingEditActivity.class, add).setup().get();
+        return order;
+    }
 
+    /** Taps the editor's identity entry and enters Han Mei there. */
+    private static void enterHanMei(OrderHandingEditActivity editor) {
         editor.findViewById(R.id._identityAddTv).performClick();
         Intent scan = shadowOf(editor).getNextStartedActivity();
         ScanIdentityTipActivity tip = Robolectric.buildActivity(ScanIdentityTipActivity.class, scan).setup().get();
@@ -74,6 +76,14 @@ public class ScanIdentityTipActivityTest extends AppTest {
         assertTrue(tip.isFinishing());
         shadowOf(editor).receiveResult(scan, shadowOf(tip).getResultCode(), shadowOf(tip).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void guestEnteredFromTheOrderEditorIsAddedToTheOrder() throws Exception {
+        final OrderHandingActivity order = addGuestToOrder();
+        Intent add = shadowOf(order).getNextStartedActivity();
+        OrderHandingEditActivity editor = Robolectric.buildActivity(OrderHandingEditActivity.class, add).setup().get();
+        enterHanMei(editor);
 
         // the editor shows the blank guest it opened with and the entered one; the blank one is deleted
         ViewGroup rows = (ViewGroup) editor.findViewById(R.id.fragment_layout);
@@ -95,5 +105,24 @@ public class ScanIdentityTipActivityTest extends AppTest {
         List<OrderDetail.OrderClientInfoClass> guests = server.store.order("5004").OrderClientInfo;
         assertEquals("Han Mei", guests.get(guests.size() - 1).ClientName);
         assertEquals("110101199202024321", guests.get(guests.size() - 1).ClientIDNO);
+    }
+
+    @Test
+    public void guestEnteredAfterDeletingTheFirstFormKeepsTheHandAddedOne() throws Exception {
+        OrderHandingActivity order = addGuestToOrder();
+        OrderHandingEditActivity editor = Robolectric.buildActivity(OrderHandingEditActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();
+        ViewGroup rows = (ViewGroup) editor.findViewById(R.id.fragment_layout);
+        editor.findViewById(R.id.update_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GeneralOrderInputView) rows.getChildAt(1).findViewById(R.id.name_view)).setText("Li Lei");
+        rows.getChildAt(0).findViewById(R.id.delete_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.my_alert_dialog_right).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        enterHanMei(editor);
+
+        assertEquals(2, rows.getChildCount());
+        assertEquals("Li Lei", ((GeneralOrderInputView) rows.getChildAt(0).findViewById(R.id.name_view)).getText());
+        assertEquals("Han Mei", ((GeneralOrderInputView) rows.getChildAt(1).findViewById(R.id.name_view)).getText());
     }
 }

@@ -12,11 +12,16 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.common.pulltorefresh.library.PullToRefreshBase;
 import com.android.common.pulltorefresh.library.PullToRefreshListView;
 import com.ctrip.pms.aphone.AppTest;
 import com.ctrip.pms.aphone.R;
+import com.ctrip.pms.common.utils.DateUtils;
 import com.ctrip.pms.server.Store;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -65,6 +70,39 @@ public class WechatMessageListActivityTest extends AppTest {
         });
         assertTrue(lucy.IsReplied);
         assertEquals("Yes, from 10:00", lucy.Replies.get(0));
+    }
+
+    @Test
+    public void pullingUpLoadsTheSecondPage() throws Exception {
+        server.listenAlso(80);
+        for (int i = 0; i < 10; i++) {
+            Store.WechatMessage m = new Store.WechatMessage();
+            m.ReceiveMsgID = "92" + i;
+            m.HotelId = "301";
+            m.Nickname = "Guest " + i;
+            m.CreateTime = DateUtils.addDays(new Date(), -2);
+            m.Replies = new ArrayList<String>();
+            server.store.WechatMessages.add(m);
+        }
+        login();
+        WechatMessageListActivity list = Robolectric.buildActivity(WechatMessageListActivity.class).setup().get();
+        final PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.comment_listview);
+        ListView lv = ptr.getRefreshableView();
+        final ListAdapter ad = lv.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter() : lv.getAdapter();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ad.getCount() == 10;
+            }
+        });
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(ptr)).onPullUpToRefresh(ptr);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ad.getCount() == 12;
+            }
+        });
     }
 
     private Store.WechatMessage message(String id) {

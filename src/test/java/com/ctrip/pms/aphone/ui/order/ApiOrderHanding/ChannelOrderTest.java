@@ -1,6 +1,7 @@
 package com.ctrip.pms.aphone.ui.order.ApiOrderHanding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.aphone.ui.order.AdvanceRadioGroup;
 import com.ctrip.pms.aphone.ui.order.ApiOrderHanding.Ctrip.OrderCtripDetailActivity;
 import com.ctrip.pms.aphone.ui.order.ApiOrderHanding.Ctrip.OrderCtripHandlingActivity;
+import com.ctrip.pms.aphone.ui.order.ApiOrderHanding.Qunar.QunarOrderDetailActivity;
 import com.ctrip.pms.aphone.ui.order.ApiOrderHanding.Qunar.QunarOrderRefuseActivity;
 
 import java.util.concurrent.Callable;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelOrderTest extends AppTest {
@@ -92,5 +95,21 @@ public class ChannelOrderTest extends AppTest {
         });
         assertEquals("RJC", server.store.order("5002").OrderStatus);
         assertEquals("Hotel closed for repairs", server.store.confirmations.get("5002").RefuseReason);
+    }
+
+    @Test
+    public void rejectingQunarOrderThatFailedToLoadStaysOnTheDetail() throws Exception {
+        login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QunarOrderDetailActivity.class);
+        intent.putExtra(QunarOrderDetailActivity.INTENT_PMSORDER_ID, "9999");
+        QunarOrderDetailActivity detail = Robolectric.buildActivity(QunarOrderDetailActivity.class, intent).setup().get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "订单不存在".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        detail.findViewById(R.id.vRejectBtn).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 }

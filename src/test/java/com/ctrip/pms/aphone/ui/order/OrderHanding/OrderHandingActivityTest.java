@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -34,8 +36,10 @@ import com.ctrip.pms.common.api.model.RoomInfo;
 import com.ctrip.pms.common.api.model.RoomStatus;
 import com.ctrip.pms.common.api.model.RoomTypeInfo;
 import com.ctrip.pms.common.utils.DateUtils;
+import com.ctrip.pms.server.Store;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -128,6 +132,14 @@ public class OrderHandingActivityTest extends AppTest {
         Intent copy = Intent.CREATOR.createFromParcel(p);
         p.recycle();
         return copy;
+    }
+
+    /** Opens order 5004 for editing and taps 添加 > 房间; returns the room editor it starts. */
+    private static OrderHandingEditActivity addRoom() throws Exception {
+        OrderHandingActivity edit = open(operate(open(view("5004")), "修改订单"));
+        edit.findViewById(R.id.add_btn).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_layout).performClick();
+        return Robolectric.buildActivity(OrderHandingEditActivity.class, copy(shadowOf(edit).getNextStartedActivity())).setup().get();
     }
 
     private static String toast() {
@@ -297,5 +309,101 @@ public class OrderHandingActivityTest extends AppTest {
         View first = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertNotNull(first);
         assertEquals("CheckIn: INI -> CKN", text(first, R.id.log_desc));
+    }
+
+    @Test
+    public void refusedSaveKeepsTheEditorOpenWithTheTypedPhone() throws Exception {
+        server.store.closures.add("102 " + DateUtils.format(new Date(), "yyyy-MM-dd"));
+        OrderHandingActivity edit = open(operate(open(view("5004")), "修改订单"));
+        ((EditText) edit.findViewById(R.id._phoneEt)).setText("13977778888");
+        edit.findViewById(R.id.single_btn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("已被占用"));
+        assertFalse(edit.isFinishing());
+        assertEquals("13977778888", text(edit.getWindow().getDecorView(), R.id._phoneEt));
+    }
+
+    @Test
+    public void uncheckedRoomStaysOutOfTheCheckInAfterTheListRedraws() throws Exception {
+        PmsOrderInfo o = server.store.order("5004");
+        OrderDetail d = server.gson.fromJson(server.gson.toJson(o.OrderDetails.get(0)), OrderDetail.class);
+        d.OrderDetailId = 7010;
+        d.Room.RoomId = "104";
+        o.OrderDetails.add(d);
+        OrderHandingActivity edit = open(operate(open(view("5004")), "办理入住"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rooms = (ListView) edit.findViewById(R.id.room_layout).findViewById(R.id.listView);
+        rooms.getChildAt(0).findViewById(R.id.check_box).performClick();
+        ((BaseAdapter) rooms.getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        act(edit, "办理入住");
+
+        o = server.store.order("5004");
+        assertEquals("INI", o.OrderDetails.get(0).OrderDetailStatus);
+        assertEquals("CKN", o.OrderDetails.get(1).OrderDetailStatus);
+    }
+
+    @Test
+    public void changingTheDaysAfterNoRoomIsLeftKeepsTheRoomEditorOpen() throws Exception {
+        for (Store.Room r : server.store.rooms("301")) {
+            server.store.closures.add(r.RoomId + " " + DateUtils.format(new Date(), "yyyy-MM-dd"));
+        }
+        OrderHandingEditActivity editor = addRoom();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        editor.findViewById(R.id.room_number_plus).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(editor.isFinishing());
+        assertEquals("2", text(editor.getWindow().getDecorView(), R.id.room_number));
+    }
+
+    @Test
+    public void typedReceiptAmountSurvivesTappingTheTypeSelector() throws Exception {
+        OrderPayment payment = new OrderPayment();
+        payment.OrderPaymentId = "9002";
+        payment.AmountType = "DEP";
+        payment.PaymentMethodId = "1";
+        payment.Amount = "300";
+        payment.CreateTime = new Date();
+        server.store.order("5005").OrderPayments.add(payment);
+        OrderHandingActivity edit = open(operate(open(view("5005")), "修改订单"));
+        ListView receipts = (ListView) edit.findViewById(R.id.receipts_listview);
+        receipts.performItemClick(receipts.getAdapter().getView(0, null, receipts), 0, 0);
+        OrderHandingEditActivity editor = Robolectric.buildActivity(OrderHandingEditActivity.class,
+                copy(shadowOf(edit).getNextStartedActivity())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((GeneralOrderInputView) editor.findViewById(R.id.money_view)).setText("88");
+        editor.findViewById(R.id.type_view).performClick();
+        nextStarted(editor);
+
+        assertEquals(88f, Float.parseFloat(((GeneralOrderInputView) editor.findViewById(R.id.money_view)).getText()), 0f);
+    }
+
+    @Test
+    public void secondAddedRoomKeepsItsOwnStay() throws Exception {
+        final OrderHandingEditActivity editor = addRoom();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !"待分房".equals(text(editor.getWindow().getDecorView(), R.id.vRoomNameTypeTv));
+            }
+        });
+        editor.findViewById(R.id.update_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup rows = (ViewGroup) editor.findViewById(R.id.fragment_layout);
+        rows.getChildAt(1).findViewById(R.id.room_number_plus).performClick();
+        editor.findViewById(R.id.save).performClick();
+
+        List<OrderDetail> added = (List<OrderDetail>) shadowOf(editor).getResultIntent().getSerializableExtra("db_checkin");
+        assertEquals(1, DateUtils.daysBetween(added.get(0).StayInDate, added.get(0).StayOutDate));
+        assertEquals(2, DateUtils.daysBetween(added.get(1).StayInDate, added.get(1).StayOutDate));
     }
 }

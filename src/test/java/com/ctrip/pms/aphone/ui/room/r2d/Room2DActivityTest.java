@@ -2,10 +2,13 @@ package com.ctrip.pms.aphone.ui.room.r2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -103,6 +106,23 @@ public class Room2DActivityTest extends AppTest {
         assertEquals("Zhao Min", name(cellAt(0, 0)));
         assertEquals(2 * cell, cellAt(0, 0).getWidth());
         assertEquals(cell, cellAt(2, 0).getWidth());
+    }
+
+    @Test
+    public void cellReusedForAVacantRoomLosesTheBookingsLook() throws Exception {
+        open();
+        RecyclerView grid = (RecyclerView) activity.findViewById(R.id.vRoomStateRv);
+        View stay = cellAt(0, 0);
+        TextView name = (TextView) stay.findViewById(R.id._nameTv);
+        ViewGroup icons = (ViewGroup) stay.findViewById(R.id.vRoomIconLayout);
+        assertEquals(Color.WHITE, name.getCurrentTextColor());
+        assertEquals(2 * cell, stay.getLayoutParams().width);
+        assertTrue(icons.getChildCount() > 0);
+        grid.getAdapter().bindViewHolder(grid.getChildViewHolder(stay), grid.getChildAdapterPosition(cellAt(2, 0)));
+        assertEquals("Standard Double", name.getText().toString());
+        assertEquals(cell, stay.getLayoutParams().width);
+        assertEquals(0, icons.getChildCount());
+        assertNotEquals(Color.WHITE, name.getCurrentTextColor());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.ctrip.pms.aphone.ui.smarthotel.lock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,27 @@ public class LockScreensTest extends AppTest {
         assertEquals("102", text(second, R.id.vRoomNameTv));
         assertEquals("不足", text(second, R.id.vBatteryStatusTv));
         assertEquals("Standard Double", text(list.getAdapter().getHeaderView(0, null, list), R.id.vRoomTypeTv));
+    }
+
+    @Test
+    public void reusedLockRowShowsOnlyItsRoomsErrorsAndTheBuyFooterOpensNoRoom() throws Exception {
+        server.store.lock("101").LockStatusMsg = "CE";
+        SmartHotelActivity activity = Robolectric.buildActivity(SmartHotelActivity.class).setup().get();
+        final StickyListHeadersListView list = (StickyListHeadersListView) activity.findViewById(R.id.vListView);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        View row = list.getAdapter().getView(1, null, list.getWrappedList());
+        assertEquals("不足", text(row, R.id.vBatteryStatusTv));
+        row = list.getAdapter().getView(0, row, list.getWrappedList());
+        assertEquals("充足", text(row, R.id.vBatteryStatusTv));
+        assertEquals("异常", text(row, R.id.vLockCommunicationStatusTv));
+
+        ListView rows = list.getWrappedList();
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.aphone.ui.trade.ShopTest;
 import com.ctrip.pms.aphone.ui.trade.order.CommodityOrderListActivity;
 import com.ctrip.pms.aphone.ui.trade.pay.CommodityOrderPayActivity;
+import com.ctrip.pms.common.api.model.Commodity;
 import com.ctrip.pms.common.api.model.CommodityOrder;
 
 import java.util.concurrent.Callable;
@@ -59,8 +60,9 @@ public class CommodityShopTest extends ShopTest {
                 return shadowOf(detail).peekNextStartedActivity() != null;
             }
         });
-        assertEquals(CommodityOrderPayActivity.class.getName(),
-                shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        Intent pay = shadowOf(detail).getNextStartedActivity();
+        assertEquals(CommodityOrderPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("img71a", ((Commodity) pay.getSerializableExtra(CommodityDetailActivity.INTENT_COMMODITY)).getThumbImageId());
         CommodityOrder saved = server.store.productOrders.get(0);
         assertEquals("NEW", saved.ProductOrderStatus);
         assertEquals("13900000001", saved.LinkmanPhone);
