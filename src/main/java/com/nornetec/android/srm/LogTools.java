@@ -33,47 +33,41 @@ public class LogTools {
         }
     }
 
-    public static void n(String msg) {
+    public static void printNetRequest(String msg) {
         if (isNetPrint) {
             print("网络请求 : " + msg);
         }
     }
 
-    public static void w(String msg) {
+    public static void printWebView(String msg) {
         if (isWebViewPrint) {
             print("WebView相关 : " + msg);
         }
     }
 
-    public static void j_a(String msg) {
+    public static void printJsCallAndroid(String msg) {
         if (isJSPrint) {
             print("js调Android : " + msg);
         }
     }
 
-    public static void a_j(String msg) {
+    public static void printAndroidCallJs(String msg) {
         if (isJSPrint) {
             print("Android调js : " + msg);
         }
     }
 
-    public static void j(String msg) {
+    public static void printH5(String msg) {
         if (isJSPrint) {
             print("H5日志输出 : " + msg);
         }
     }
 
-    public static void c(Context context) {
+    public static void printDeviceConfig(Context context) {
         print("\n配置信息:" + getDeviceInfo(context));
     }
 
 
-
-    public static void printNetRequest(String msg) { n(msg); }
-    public static void printJsCallAndroid(String msg) { j_a(msg); }
-    public static void printAndroidCallJs(String msg) { a_j(msg); }
-    public static void printH5(String msg) { j(msg); }
-    public static void printDeviceConfig(Context context) { c(context); }
 
     public static String getDeviceInfo(Context context) {
         StringBuffer sb = new StringBuffer();

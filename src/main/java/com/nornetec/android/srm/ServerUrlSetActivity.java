@@ -152,7 +152,7 @@ public class ServerUrlSetActivity extends BaseActivity{
         tvSendConfigure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogTools.c(ServerUrlSetActivity.this);
+                LogTools.printDeviceConfig(ServerUrlSetActivity.this);
             }
         });
 

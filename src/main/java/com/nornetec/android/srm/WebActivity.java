@@ -100,7 +100,7 @@ public class WebActivity extends BaseActivity {
         if (needLocation) {
             LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter(LocationHelper.ACTION_LOCATION));
         }
-        LogTools.w("load:" + mUrl);
+        LogTools.printWebView("load:" + mUrl);
         loadPage();
     }
 

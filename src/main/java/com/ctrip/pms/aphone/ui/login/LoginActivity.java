@@ -224,12 +224,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             String account = userNameEditText.getText().toString().trim();
             Map<String, String> params = new HashMap<>();
             params.put("loginAccount ", account);
-            LogTools.n("URL : " + getString(R.string.SRM_BASE_URL) + "/c/api/kzt/isTransfer");
-            LogTools.n("参数 : loginAccount=" + account);
+            LogTools.printNetRequest("URL : " + getString(R.string.SRM_BASE_URL) + "/c/api/kzt/isTransfer");
+            LogTools.printNetRequest("参数 : loginAccount=" + account);
             Windmill.post(this, getString(R.string.SRM_BASE_URL) + "/c/api/kzt/isTransfer").params(params).build().execute(new StringCallback() {
                 @Override
                 public void onError() {
-                    LogTools.n("返回 : error! " + getString(R.string.SRM_BASE_URL) + "/c/api/kzt/isTransfer");
+                    LogTools.printNetRequest("返回 : error! " + getString(R.string.SRM_BASE_URL) + "/c/api/kzt/isTransfer");
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 public void onSuccess(String s) {
-                    LogTools.n("返回 : success! " + getString(R.string.SRM_BASE_URL) + "/c/api/kzt/isTransfer 返回结果 : " + s);
+                    LogTools.printNetRequest("返回 : success! " + getString(R.string.SRM_BASE_URL) + "/c/api/kzt/isTransfer 返回结果 : " + s);
                     try {
                         JSONObject json = new JSONObject(s);
                         String data = json.getString("data");
@@ -319,13 +319,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         params.put("token", token);
         params.put("_t", token);
         params.put("_m", QTools.getDeviceId(this));
-        LogTools.n("URL : " + QTools.getBaseUrl(this) + "/v2/c/api/account/queryUserByToken");
+        LogTools.printNetRequest("URL : " + QTools.getBaseUrl(this) + "/v2/c/api/account/queryUserByToken");
         // only the parameter names are logged, the values carry the login token
-        LogTools.n("参数 : " + params.keySet());
+        LogTools.printNetRequest("参数 : " + params.keySet());
         Windmill.post(this, QTools.getBaseUrl(this) + "/v2/c/api/account/queryUserByToken").params(params).build().execute(new StringCallback() {
             @Override
             public void onError() {
-                LogTools.n("返回 : error! " + QTools.getBaseUrl(LoginActivity.this) + "/v2/c/api/account/queryUserByToken");
+                LogTools.printNetRequest("返回 : error! " + QTools.getBaseUrl(LoginActivity.this) + "/v2/c/api/account/queryUserByToken");
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -334,7 +334,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onSuccess(String s) {
-                LogTools.n("返回 : success! " + QTools.getBaseUrl(LoginActivity.this) + "/v2/c/api/account/queryUserByToken");
+                LogTools.printNetRequest("返回 : success! " + QTools.getBaseUrl(LoginActivity.this) + "/v2/c/api/account/queryUserByToken");
                 try {
                     JSONObject json = new JSONObject(s);
                     String code = json.getString("code");
@@ -642,12 +642,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<>();
         String data = new Gson().toJson(param);
         params.put("param", data);
-        LogTools.n("URL : " + QTools.getBaseUrl(this) + "/v2/m/api/version/info");
-        LogTools.n("参数 : param=" + data);
+        LogTools.printNetRequest("URL : " + QTools.getBaseUrl(this) + "/v2/m/api/version/info");
+        LogTools.printNetRequest("参数 : param=" + data);
         Windmill.post(this, QTools.getBaseUrl(this) + "/v2/m/api/version/info" + RequestUtils.getParamString(param)).params(params).build().execute(new Callback<VersionDataResult>() {
             @Override
             public void onSuccess(VersionDataResult versionDataResult) {
-                LogTools.n("返回 : success! " + QTools.getBaseUrl(LoginActivity.this) + "/v2/m/api/version/info");
+                LogTools.printNetRequest("返回 : success! " + QTools.getBaseUrl(LoginActivity.this) + "/v2/m/api/version/info");
                 if (!isFinishing()) {
                     versionResult = versionDataResult;
                     boolean breakFlag = false;
@@ -677,7 +677,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
             @Override
             public void onError() {
-                LogTools.n("返回 : error! " + QTools.getBaseUrl(LoginActivity.this) + "/v2/m/api/version/info");
+                LogTools.printNetRequest("返回 : error! " + QTools.getBaseUrl(LoginActivity.this) + "/v2/m/api/version/info");
             }
         });
     }
