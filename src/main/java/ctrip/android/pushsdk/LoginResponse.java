@@ -11,6 +11,6 @@ class LoginResponse extends BasePackage {
     int keepAliveIntelval;
 
     LoginResponse() {
-        super(2);
+        super(ProtocolHandler.SERVICE_LOGIN_RESPONSE);
     }
 }

@@ -704,10 +704,10 @@ public class LongConnection
         {
             switch(response.service)
             {
-                case 2: // login response
+                case ProtocolHandler.SERVICE_LOGIN_RESPONSE: // login response
                     handleState(MSG_LOGIN_RESPONSE, response);
                     break;
-                case 6: // push message
+                case ProtocolHandler.SERVICE_PUSH_MESSAGE: // push message
                     PushMessage pushMsg = (PushMessage)response;
                     if(PushConfig.getACID(PushSDK.getContext()) != null && PushConfig.getACID(PushSDK.getContext()).equals(pushMsg.acid))  // 检查ACID
                     {

@@ -13,7 +13,7 @@ class PushMessage extends BasePackage {
     String extension;
 
     PushMessage(JSONObject json) throws JSONException {
-        super(6);
+        super(ProtocolHandler.SERVICE_PUSH_MESSAGE);
 
         this.acid = json.getString("acid");
         this.mid = json.getString("mid");

@@ -200,11 +200,11 @@ public class RoomActivity extends BaseActivity {
 				roomstatus.date = mSelectedDate;
 				roomstatus.StayIn = DateUtils.format(mSelectedDate, "yyyy-MM-dd");
 				AbsForegroundOperate operate = "CheckIn".equals(action) ? new NewCheckInOperate(roomstatus) : new NewReserveOperate(roomstatus);
-				intent.putExtra("page_mode", 2);
+				intent.putExtra("page_mode", OrderHandingActivity.STATE_ADD);
 				intent.putExtra("edit_foreground_operate", operate);
 				intent.putExtra("pms_room_state", roomstatus);
 			} else {
-				intent.putExtra("page_mode", 0);
+				intent.putExtra("page_mode", OrderHandingActivity.STATE_VIEW);
 				intent.putExtra("OrderId", roomstatus.OrderId);
 				intent.putExtra("from", "from_onedimens");
 			}

@@ -129,7 +129,7 @@ public class ScanIdentityCheckinActivity extends BaseActivity implements View.On
                  }else {
                      intent.putExtra("edit_order_operate", new ModifyOrderOperate(pmsOrderInfo));
                  }
-					intent.putExtra("page_mode", 1);
+					intent.putExtra("page_mode", OrderHandingActivity.STATE_EDIT);
 					intent.putExtra("from", "from_scan");
 					startActivity(intent);
             }
@@ -180,10 +180,10 @@ public class ScanIdentityCheckinActivity extends BaseActivity implements View.On
         roomStatus.date = new Date();
 
         intent.putExtra("from", "from_scan");
-        intent.putExtra("page_mode", 1);
+        intent.putExtra("page_mode", OrderHandingActivity.STATE_EDIT);
         intent.putExtra("edit_foreground_operate", new NewCheckInOperate(
                 roomStatus));
-        intent.putExtra("page_mode", 2);
+        intent.putExtra("page_mode", OrderHandingActivity.STATE_ADD);
         intent.putExtra("pms_room_state", roomStatus);
 
         startActivity(intent);

@@ -269,7 +269,7 @@ public class Room2DRoomstateAdapter extends
 	 */
 	private void gotoOrderHandingByView(RoomStatus roomStatus) {
 		Intent intent = new Intent(mContext, OrderHandingActivity.class);
-		intent.putExtra("page_mode", 0);
+		intent.putExtra("page_mode", OrderHandingActivity.STATE_VIEW);
 		intent.putExtra("OrderId", roomStatus.OrderId);
 		intent.putExtra("from", "from_twodimens");
 		RoomInfo room = new RoomInfo();
@@ -289,7 +289,7 @@ public class Room2DRoomstateAdapter extends
 	 */
 	private void gotoOrderHandingByEdit(RoomStatus roomStatus, AbsForegroundOperate foregroundOperate) {
 		Intent intent = new Intent(mContext, OrderHandingActivity.class);
-		intent.putExtra("page_mode", 2);
+		intent.putExtra("page_mode", OrderHandingActivity.STATE_ADD);
 		intent.putExtra("edit_foreground_operate", foregroundOperate);
 		RoomInfo room = new RoomInfo();
 		room.RoomId = roomStatus.RoomId;

@@ -360,7 +360,7 @@ public class OrderCtripDetailActivity extends BaseActivity implements View.OnCli
             public void onClick(View view) {
 
                 Intent intent = new Intent(mContext, OrderHandingActivity.class);
-                intent.putExtra("page_mode", 1);
+                intent.putExtra("page_mode", OrderHandingActivity.STATE_EDIT);
                 intent.putExtra("OrderId", mOrderId);
                 OrderDetail orderDetail = new OrderDetail();
                 AllotRoomOperate allotRoomOperate = new AllotRoomOperate(orderDetail);

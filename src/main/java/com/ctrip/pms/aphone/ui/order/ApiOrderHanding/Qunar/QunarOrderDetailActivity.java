@@ -184,7 +184,7 @@ public class QunarOrderDetailActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, OrderHandingActivity.class);
-				intent.putExtra("page_mode", 1);
+				intent.putExtra("page_mode", OrderHandingActivity.STATE_EDIT);
 				intent.putExtra("OrderId", mOrderId);
 
 				OrderDetail orderDetail = new OrderDetail();
