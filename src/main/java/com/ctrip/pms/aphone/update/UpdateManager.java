@@ -124,12 +124,10 @@ public class UpdateManager {
 					int length = conn.getContentLength();
 					InputStream is = conn.getInputStream();
 
-					File ApkFile =apkFile;
+					if (apkFile.exists())
+						apkFile.delete();
 
-					if (ApkFile.exists())
-						ApkFile.delete();
-
-					FileOutputStream fos = new FileOutputStream(ApkFile);
+					FileOutputStream fos = new FileOutputStream(apkFile);
 					int count = 0;
 					byte buf[] = new byte[512];
 					do {
