@@ -138,7 +138,7 @@ public class ConsumerFilterActivity extends BaseActivity {
             }
             TextView textView = (TextView) convertView
                     .findViewById(R.id.popup_selector_name);
-            View check = (View) convertView
+            View check = convertView
                     .findViewById(R.id.popup_selector_check);
             if (orderStatusArray.get(position).equals(orderStatus)) {
                 check.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class OrderFilterPopupWindow extends PopupWindow {
 
         mRootView = LayoutInflater.from(context).inflate(R.layout.order_list_filter_popwindow_layout, null);
         setContentView(mRootView);
-        setWidth((int) mWidth);
+        setWidth(mWidth);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         setFocusable(true);
         setTouchable(true);

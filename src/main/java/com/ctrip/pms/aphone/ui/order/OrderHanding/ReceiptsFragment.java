@@ -55,7 +55,7 @@ public class ReceiptsFragment extends OrderHandingBaseFragment {
         _allReceiptMoneyTitleTv = (TextView)rootView.findViewById(R.id._allReceiptMoneyTitleTv);
         _allReceiptMoneyTv = (TextView)rootView.findViewById(R.id._allReceiptMoneyTv);
         _receiptsListview = (ListView)rootView.findViewById(R.id.receipts_listview);
-        _titleSplitLine = (View)rootView.findViewById(R.id._titleSplitLine);
+        _titleSplitLine = rootView.findViewById(R.id._titleSplitLine);
         _receiptsListview.setAdapter(mReceiptsListAdapter);
 
         if(mActivity.isViewPageMode())

@@ -135,7 +135,7 @@ public class RoomFragment extends OrderHandingBaseFragment {
             TextView _roomTypeTv = (TextView) view.findViewById(R.id.room_type_tv);
             TextView _roomMoneyTv = (TextView) view.findViewById(R.id.room_money_tv);
             ImageView _arrow = (ImageView) view.findViewById(R.id.arrow);
-            View split_line = (View) view.findViewById(R.id.split_line);
+            View split_line = view.findViewById(R.id.split_line);
 
             if (!mActivity.isViewPageMode()) {
 

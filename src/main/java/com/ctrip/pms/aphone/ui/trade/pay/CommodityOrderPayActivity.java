@@ -75,7 +75,7 @@ public class CommodityOrderPayActivity extends BaseActivity implements View.OnCl
 	}
 
 	private void initViews() {
-		vBackBtn = (View) findViewById(R.id.vBackBtn);
+		vBackBtn = findViewById(R.id.vBackBtn);
 		vOrderNumberTv = (TextView) findViewById(R.id.vOrderNumberTv);
 		vCommodityNameTv = (TextView) findViewById(R.id.vCommodityNameTv);
 		vCommodityCountTv = (TextView) findViewById(R.id.vCommodityCountTv);

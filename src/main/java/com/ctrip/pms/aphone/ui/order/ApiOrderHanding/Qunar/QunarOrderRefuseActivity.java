@@ -88,7 +88,7 @@ public class QunarOrderRefuseActivity extends BaseActivity implements View.OnCli
 
 	private void initViews() {
 		vReasonRadioGroup = (AdvanceRadioGroup) findViewById(R.id._reasonRadioGroup);
-		vLine = (View) findViewById(R.id._line);
+		vLine = findViewById(R.id._line);
 		vPartRoomfulLayout = (LinearLayout) findViewById(R.id.vPartRoomfulLayout);
 		vPriceUnmatchedLayout = (LinearLayout) findViewById(R.id.vPriceUnmatchedLayout);
 		vNeedAssureLayout = (LinearLayout) findViewById(R.id.vNeedAssureLayout);
@@ -97,7 +97,7 @@ public class QunarOrderRefuseActivity extends BaseActivity implements View.OnCli
 		vChangeRoomTypeSwitchBtn = (ToggleButton) findViewById(R.id.vChangeRoomTypeSwitchBtn);
 		vChangeRoomTypeLayout = (LinearLayout) findViewById(R.id.vChangeRoomTypeLayout);
 		vChangeRoomTypeLayoutContentTv = (TextView) findViewById(R.id.vChangeRoomTypeLayoutContentTv);
-		vChangeRoomTypeLayoutLine = (View) findViewById(R.id.vChangeRoomTypeLayoutLine);
+		vChangeRoomTypeLayoutLine = findViewById(R.id.vChangeRoomTypeLayoutLine);
 		vPriceInputEt = (EditText) findViewById(R.id.vPriceInputEt);
 		vConfirmButton = (Button) findViewById(R.id._confirmButton);
 

@@ -122,7 +122,7 @@ public class MonthView extends LinearLayout {
         if (showWeek) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(
                     Context.LAYOUT_INFLATER_SERVICE);
-            View view = (View) inflater.inflate(R.layout.week_linear, null);
+            View view = inflater.inflate(R.layout.week_linear, null);
             LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT);
             view.setLayoutParams(params);
