@@ -197,13 +197,13 @@ public class LockMainFragment extends Fragment implements AdapterView.OnItemClic
             }
             holder.vRoomNameTv.setText(roomLockStateList.get(position).RoomNumber);
             String statusMsg = roomLockStateList.get(position).LockStatusMsg;
+            holder.vBatteryStatusIv.setImageResource(R.drawable.lock_battery_status_normal);
+            holder.vBatteryStatusTv.setText("充足");
+            holder.vLockStatusIv.setImageResource(R.drawable.lock_status_normal);
+            holder.vLockStatusTv.setText("正常");
+            holder.vLockCommunicationStatusIv.setImageResource(R.drawable.lock_communication_normal);
+            holder.vLockCommunicationStatusTv.setText("正常");
             if (statusMsg != null && !"".equals(statusMsg)) {
-                holder.vBatteryStatusIv.setImageResource(R.drawable.lock_battery_status_normal);
-                holder.vBatteryStatusTv.setText("充足");
-                holder.vLockStatusIv.setImageResource(R.drawable.lock_status_normal);
-                holder.vLockStatusTv.setText("正常");
-                holder.vLockCommunicationStatusIv.setImageResource(R.drawable.lock_communication_normal);
-                holder.vLockCommunicationStatusTv.setText("正常");
                 String msg[] = statusMsg.split(",");
                 for (int i = 0; i < msg.length; i++) {
                     int index = mFoundationInfos.hasLockAttribute(msg[i]);
@@ -218,13 +218,6 @@ public class LockMainFragment extends Fragment implements AdapterView.OnItemClic
                         holder.vLockCommunicationStatusTv.setText("异常");
                     }
                 }
-            } else {
-                holder.vBatteryStatusIv.setImageResource(R.drawable.lock_battery_status_normal);
-                holder.vBatteryStatusTv.setText("充足");
-                holder.vLockStatusIv.setImageResource(R.drawable.lock_status_normal);
-                holder.vLockStatusTv.setText("正常");
-                holder.vLockCommunicationStatusIv.setImageResource(R.drawable.lock_communication_normal);
-                holder.vLockCommunicationStatusTv.setText("正常");
             }
             if (getSectionForPosition(position + 1) > mCurGroup) {
                 holder.vSplieLine.setVisibility(View.VISIBLE);

@@ -160,13 +160,7 @@ public class OrderHandingActivityTest extends AppTest {
         spending.Amount = "50";
         spending.CreateTime = new Date();
         o.OrderSpendings.add(spending);
-        OrderPayment payment = new OrderPayment();
-        payment.OrderPaymentId = "9002";
-        payment.AmountType = "DEP";
-        payment.PaymentMethodId = "1";
-        payment.Amount = "300";
-        payment.CreateTime = new Date();
-        o.OrderPayments.add(payment);
+        o.OrderPayments.add(deposit300());
 
         View a = open(view("5005")).getWindow().getDecorView();
 
@@ -366,15 +360,19 @@ public class OrderHandingActivityTest extends AppTest {
         assertEquals("2", text(editor.getWindow().getDecorView(), R.id.room_number));
     }
 
-    @Test
-    public void typedReceiptAmountSurvivesTappingTheTypeSelector() throws Exception {
+    private static OrderPayment deposit300() {
         OrderPayment payment = new OrderPayment();
         payment.OrderPaymentId = "9002";
         payment.AmountType = "DEP";
         payment.PaymentMethodId = "1";
         payment.Amount = "300";
         payment.CreateTime = new Date();
-        server.store.order("5005").OrderPayments.add(payment);
+        return payment;
+    }
+
+    @Test
+    public void typedReceiptAmountSurvivesTappingTheTypeSelector() throws Exception {
+        server.store.order("5005").OrderPayments.add(deposit300());
         OrderHandingActivity edit = open(operate(open(view("5005")), "修改订单"));
         ListView receipts = (ListView) edit.findViewById(R.id.receipts_listview);
         receipts.performItemClick(receipts.getAdapter().getView(0, null, receipts), 0, 0);
