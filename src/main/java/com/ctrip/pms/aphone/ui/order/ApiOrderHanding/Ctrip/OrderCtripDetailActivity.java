@@ -392,12 +392,12 @@ public class OrderCtripDetailActivity extends BaseActivity implements View.OnCli
         protected boolean onPostExecute(BaseResponse result) {
             if (!super.onPostExecute(result)) {
                 ConfirmThirdPartOrderResponse confirmThirdPartOrderResponse = (ConfirmThirdPartOrderResponse) result;
+                OrderCtripDetailActivity.this.setResult(RESULT_OK);
                 if ("Accept".equalsIgnoreCase(action)) {
                     showAssignDialog(confirmThirdPartOrderResponse.ScoreChanged);
                 } else {
                     finish();
                 }
-                OrderCtripDetailActivity.this.setResult(RESULT_OK);
             }
             return true;
         }
