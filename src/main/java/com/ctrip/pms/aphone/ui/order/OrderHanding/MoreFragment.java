@@ -52,6 +52,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         _rootLayout = (LinearLayout) rootView.findViewById(R.id.rootLayout);
         _moreBtn = (TextView) rootView.findViewById(R.id.more_layout_more_btn);
         _moreBtn.setOnClickListener(this);
+        _updateLayout = (LinearLayout) rootView.findViewById(R.id.more_layout_update);
+        _saveLayout = (LinearLayout) rootView.findViewById(R.id.more_layout_save);
 
         _saveLayout.setOnClickListener(this);
         switchViews();

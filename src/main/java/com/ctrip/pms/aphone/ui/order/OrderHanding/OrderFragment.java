@@ -33,6 +33,7 @@ import com.ctrip.pms.aphone.ui.order.OrderHanding.edit.OrderHandingEditActivity;
 import com.ctrip.pms.aphone.view.MyAlertDialog;
 import com.ctrip.pms.common.api.model.ContactInfo;
 import com.ctrip.pms.common.api.model.DictionaryInfo;
+import com.ctrip.pms.common.api.model.OrderChannelInfo;
 import com.ctrip.pms.common.api.model.PmsOrderInfo;
 import com.ctrip.pms.common.api.response.GetClocksResponse;
 import com.ctrip.pms.common.api.response.GetFoundationInfoResponse;
@@ -343,6 +344,8 @@ public class OrderFragment extends OrderHandingBaseFragment implements View.OnCl
 		new AlertDialog.Builder(mActivity).setItems(OrderChannelInfos.toArray(new String[OrderChannelInfos.size()]), new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if(mPmsOrderInfo.Channel==null)
+					mPmsOrderInfo.Channel = new OrderChannelInfo();
 				mPmsOrderInfo.Channel.ChannelId = mActivity.mChannelInfos.get(which).ChannelId;
 				_orderChannelTv.setText(OrderChannelInfos.get(which));
 			}

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -174,6 +175,23 @@ public class OrderHandingActivityTest extends AppTest {
         assertTrue(text(row(a, R.id.spending_listview), R.id.type_tv).contains("餐饮"));
         assertTrue(text(row(a, R.id.receipts_listview), R.id.price_tv).contains("300"));
         assertEquals("￥300.00", text(a, R.id._allReceiptMoneyTv));
+    }
+
+    @Test
+    public void channelPickedForAnOrderWithoutOneIsShown() throws Exception {
+        server.store.order("5004").Channel = null;
+        OrderHandingActivity edit = open(operate(open(view("5004")), "修改订单"));
+        edit.findViewById(R.id.order_channel_tv).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals(edit.mChannelInfos.get(1).ChannelName, text(edit.getWindow().getDecorView(), R.id.order_channel_tv));
+    }
+
+    @Test
+    public void moreFragmentShowsItsUpdateBar() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MoreFragment()).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(host.findViewById(R.id.more_layout_more_btn).isShown());
     }
 
     @Test
