@@ -119,5 +119,6 @@ public class CommodityOrderPayResultActivity extends BaseActivity implements Vie
 		}
 		
 		PayManager.getInstance().payFinished();
+		finish();
 	}
 }

@@ -3,6 +3,7 @@ package com.ctrip.pms.aphone.ui.trade.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.aphone.manager.PayManager;
 import com.ctrip.pms.aphone.ui.trade.ShopTest;
+import com.ctrip.pms.aphone.ui.trade.commodity.CommodityDetailActivity;
 import com.ctrip.pms.aphone.ui.trade.pay.alipay.AlipayActivity;
 import com.ctrip.pms.aphone.wxapi.WXPayEntryActivity;
 import com.ctrip.pms.common.api.model.CommodityOrder;
@@ -77,6 +79,18 @@ public class CommodityOrderPayActivityTest extends ShopTest {
         assertEquals(CommodityOrderPayResultActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(next.getBooleanExtra(CommodityOrderPayResultActivity.INTENT_RESULT, true));
         assertEquals("NEW", server.store.productOrder(order.ProductOrderId).ProductOrderStatus);
+    }
+
+    @Test
+    public void backOnThePayResultLeavesItForTheCommodity() throws Exception {
+        PayManager.getInstance().setCurFrom(PayManager.FROM_COMMODITY);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommodityOrderPayResultActivity.class)
+                .putExtra(CommodityOrderPayResultActivity.INTENT_RESULT, false)
+                .putExtra(CommodityOrderPayResultActivity.INTENT_COMMODITY_ORDER, newOrder());
+        CommodityOrderPayResultActivity result = Robolectric.buildActivity(CommodityOrderPayResultActivity.class, intent).setup().get();
+        result.onBackPressed();
+        assertTrue(result.isFinishing());
+        assertEquals(CommodityDetailActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static CommodityOrderPayActivity openPay(CommodityOrder order) {
