@@ -417,6 +417,9 @@ public class ConsumerContactSearchActivity extends BaseActivity implements
 					valueList = searchGuestHistoryResponse.GuestDetailList;
 				}
 				count = searchGuestHistoryResponse.GuestDetailList.size();
+				if (count > 0) {
+					splitOrderId = searchGuestHistoryResponse.GuestDetailList.get(count - 1).GuestId;
+				}
 			} else {
 				SearchContactResponse searchContactResponse = (SearchContactResponse) result;
 

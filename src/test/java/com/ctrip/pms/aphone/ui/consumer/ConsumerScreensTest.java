@@ -62,8 +62,8 @@ public class ConsumerScreensTest extends AppTest {
         assertEquals(expected, shown);
     }
 
-    @Test
-    public void returningFromADeletedContactReloadsTheFirstPageAfterPaging() throws Exception {
+    /** 25 more guests, named "Guest 10" to "Guest 34", each with an order of their own. */
+    private void addGuests() {
         for (int i = 10; i < 35; i++) {
             PmsOrderInfo o = server.gson.fromJson(server.gson.toJson(server.store.Orders.get(0)), PmsOrderInfo.class);
             o.PmsOrderId = "60" + i;
@@ -71,6 +71,32 @@ public class ConsumerScreensTest extends AppTest {
             o.Contact.MobilePhone = "139000001" + i;
             server.store.Orders.add(o);
         }
+    }
+
+    @Test
+    public void searchedGuestHistoryPagesOnToTheRemainingGuests() throws Exception {
+        addGuests();
+        login();
+        Activity search = start(ConsumerContactSearchActivity.class, new Intent());
+        ((EditText) search.findViewById(R.id.order_search_edit)).setText("Guest");
+        final ListView list = ((PullToRefreshListView) search.findViewById(R.id.order_listview)).getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                list.setSelection(list.getCount() - 2);
+                return items(list).size() > 20;
+            }
+        });
+        Set<String> names = new HashSet<String>();
+        for (Object o : items(list)) {
+            names.add(((ContactInfo) o).Name);
+        }
+        assertEquals(25, names.size());
+        assertEquals(25, items(list).size());
+    }
+
+    @Test
+    public void returningFromADeletedContactReloadsTheFirstPageAfterPaging() throws Exception {
+        addGuests();
         login();
         Activity activity = Robolectric.buildActivity(ConsumerHistoryAndContactsActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.search_result)).getRefreshableView();
