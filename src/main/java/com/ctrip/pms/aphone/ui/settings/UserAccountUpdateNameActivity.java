@@ -79,9 +79,11 @@ public class UserAccountUpdateNameActivity extends BaseActivity implements View.
             if (!super.onPostExecute(result)) {
                 if (((ModifyRealNameResponse)result).result) {
                     UserPreference.setUserName(mContext, vUserNameEt.getText().toString());
+                    AdvanceToast.show(mContext, "用户姓名修改成功!");
+                    finish();
+                } else {
+                    AdvanceToast.show(mContext, "用户姓名修改失败,请稍候重试!");
                 }
-                AdvanceToast.show(mContext, "用户姓名修改成功!");
-                finish();
             }
             return true;
         }

@@ -18,7 +18,10 @@ import com.android.common.pulltorefresh.library.PullToRefreshListView;
 import com.ctrip.pms.aphone.AppTest;
 import com.ctrip.pms.aphone.R;
 import com.ctrip.pms.common.preference.AppPreference;
+import com.ctrip.pms.common.api.response.BaseResponse;
+import com.ctrip.pms.common.api.response.ModifyRealNameResponse;
 import com.ctrip.pms.common.preference.UserPreference;
+import com.ctrip.pms.server.PmsServer;
 import com.ctrip.pms.server.Store;
 
 import java.util.concurrent.Callable;
@@ -54,6 +57,26 @@ public class AccountSettingsTest extends AppTest {
         });
         assertEquals("Li Lei", user.RealName);
         assertEquals("Li Lei", UserPreference.getUserName(activity));
+    }
+
+    @Test
+    public void renameTheServerDidNotMakeKeepsTheScreenOpen() throws Exception {
+        server.route("ModifyRealName", false, new PmsServer.Handler() {
+            @Override
+            public BaseResponse handle(PmsServer.Call c) {
+                return new ModifyRealNameResponse();
+            }
+        });
+        UserAccountUpdateNameActivity activity = Robolectric.buildActivity(UserAccountUpdateNameActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.vUserNameEt)).setText("Li Lei");
+        activity.findViewById(R.id.vSubmitBtn).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertFalse(activity.isFinishing());
+        assertFalse("Li Lei".equals(UserPreference.getUserName(activity)));
     }
 
     @Test
