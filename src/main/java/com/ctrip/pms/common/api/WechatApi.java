@@ -147,7 +147,7 @@ public class WechatApi {
 		return createTokenResponse;
 	}
 
-	public static void updateImage(Context context, File file) {
+	public static boolean updateImage(Context context, File file) {
 		CreateTokenResponse createTokenResponse = GlobalApi.createToken(context);
 		if (createTokenResponse != null && createTokenResponse.isSuccess()) {
 			String url = "";
@@ -173,6 +173,7 @@ public class WechatApi {
 				HttpResponse response = httpClient.execute(postRequest, httpContext);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					LogUtils.e("success");
+					return true;
 				}
 
 			} catch (Exception e) {
@@ -180,5 +181,6 @@ public class WechatApi {
 				LogUtils.e("failure");
 			}
 		}
+		return false;
 	}
 }

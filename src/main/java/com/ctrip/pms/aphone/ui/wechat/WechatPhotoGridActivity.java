@@ -124,6 +124,7 @@ public class WechatPhotoGridActivity extends Activity {
 	}
 	
 	private class uploadLoader extends BaseLoader{
+		private boolean uploaded = true;
 
 		public uploadLoader(Activity activity) {
 			super(activity);
@@ -134,7 +135,7 @@ public class WechatPhotoGridActivity extends Activity {
 			UserPreference.getToken(activity);
 			for(int i=0;i<selectedImages.size();i++){
 				File file = new File(selectedImages.get(i));
-				WechatApi.updateImage(activity, file);
+				uploaded &= WechatApi.updateImage(activity, file);
 			}
 			
 			return null;
@@ -142,6 +143,10 @@ public class WechatPhotoGridActivity extends Activity {
 		@Override
 		protected boolean onPostExecute(BaseResponse response) {
 			progressDialog.dismiss();
+			if (!uploaded) {
+				MyToast.show(activity, "图片上传失败,请稍候重试!", Toast.LENGTH_SHORT);
+				return true;
+			}
 			MyToast.show(activity, getString(R.string.done), Toast.LENGTH_SHORT);
 			finish();
 			return true;
