@@ -438,12 +438,13 @@ public class PmsApi {
         return data;
     }
 
-    public static SearchContactResponse searchContact(Context mContext, String query) {
+    public static SearchContactResponse searchContact(Context mContext, String query, int pageIndex) {
         String searchKeyword = query==null?"":query;
         SearchContactOrGuestHistoryRequest searchContactRequest = new SearchContactOrGuestHistoryRequest();
         searchContactRequest.HotelId = UserPreference.getHotelId(mContext);
         searchContactRequest.PMSUserId = UserPreference.getUserId(mContext);
         searchContactRequest.SearchKeyword = searchKeyword;
+        searchContactRequest.PageIndex = pageIndex;
         searchContactRequest.PageSize = 30;
 
         SearchContactResponse data;

@@ -385,7 +385,7 @@ public class ConsumerContactSearchActivity extends BaseActivity implements
 		protected BaseResponse doInBackground(Object... params) {
 			return isConsumerHistory ? PmsApi.searchConsumerHistory(activity,
 					key, 1, selectedDate, consumerFilter,userId) : PmsApi
-					.searchContact(activity, key);
+					.searchContact(activity, key, page);
 		}
 
 		@SuppressWarnings("deprecation")

@@ -399,7 +399,7 @@ public class ConsumerHistoryAndContactsActivity extends BaseActivity implements 
 		@Override
 		protected BaseResponse doInBackground(Object... params) {
 			return isConsumerHistory ? PmsApi.searchConsumerHistory(activity, (String) params[0], page, selectedDate, consumerFilter, lastGuestId)
-					: PmsApi.searchContact(activity, (String) params[0]);
+					: PmsApi.searchContact(activity, (String) params[0], page);
 		}
 
 		@Override

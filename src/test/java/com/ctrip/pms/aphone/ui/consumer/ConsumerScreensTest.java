@@ -74,24 +74,37 @@ public class ConsumerScreensTest extends AppTest {
     }
 
     @Test
-    public void searchedGuestHistoryPagesOnToTheRemainingGuests() throws Exception {
+    public void searchPagesOnToTheRemainingGuestsAndContacts() throws Exception {
         addGuests();
+        for (int i = 10; i < 45; i++) {
+            Store.Contact contact = new Store.Contact();
+            contact.HotelId = "301";
+            contact.GuestId = "70" + i;
+            contact.Name = "Guest Contact " + i;
+            server.store.Contacts.add(contact);
+        }
         login();
-        Activity search = start(ConsumerContactSearchActivity.class, new Intent());
-        ((EditText) search.findViewById(R.id.order_search_edit)).setText("Guest");
+        assertEquals(25, searchAll(true, "Guest"));
+        assertEquals(35, searchAll(false, "Guest Contact"));
+    }
+
+    /** Searches the guest history or the contacts and scrolls until a second page is shown; returns the rows, each name once. */
+    private static int searchAll(boolean consumer, String key) throws Exception {
+        Activity search = start(ConsumerContactSearchActivity.class, new Intent().putExtra("consumer", consumer));
+        ((EditText) search.findViewById(R.id.order_search_edit)).setText(key);
         final ListView list = ((PullToRefreshListView) search.findViewById(R.id.order_listview)).getRefreshableView();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 list.setSelection(list.getCount() - 2);
-                return items(list).size() > 20;
+                return items(list).size() > (consumer ? 20 : 30);
             }
         });
         Set<String> names = new HashSet<String>();
         for (Object o : items(list)) {
             names.add(((ContactInfo) o).Name);
         }
-        assertEquals(25, names.size());
-        assertEquals(25, items(list).size());
+        assertEquals(names.size(), items(list).size());
+        return names.size();
     }
 
     @Test
@@ -127,7 +140,7 @@ public class ConsumerScreensTest extends AppTest {
         waitFor(finished(add));
         assertEquals(before + 1, server.store.Contacts.size());
 
-        ContactInfo contact = PmsApi.searchContact(RuntimeEnvironment.getApplication(), "Gao Yan").ContactList.get(0);
+        ContactInfo contact = PmsApi.searchContact(RuntimeEnvironment.getApplication(), "Gao Yan", 1).ContactList.get(0);
         final Activity detail = start(ContactDetailActivity.class, new Intent().putExtra("contact", contact));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
